@@ -388,26 +388,26 @@ public final class MirrorPlaybackController {
                 new v7(ru.i);
                 TvActivity host = this.hostActivity;
                 Log.w("BrironexTV", "failed " + reason + (beforeFrame ? " before the first frame" : " while playing"));
-                String hindiPair = host.activeTitle;
-                // This fallback needs a pending activeTitle, a failure before the first frame and
-                // a saved activeStream; a failure during playback goes to the ordinary
+                String hindiPair = host.selectedTitle;
+                // This fallback needs a pending selectedTitle, a failure before the first frame and
+                // a saved nextStream; a failure during playback goes to the ordinary
                 // server-failed report instead.
-                if(hindiPair != null && beforeFrame && host.activeStream != null) {
+                if(hindiPair != null && beforeFrame && host.nextStream != null) {
                     // The Hindi probe failed before playing: go back to the previous server
-                    host.activeTitle = null;
-                    host.currentKey = host.activeKey;
-                    host.currentStream = host.activeStream;
-                    host.preferredLanguage = host.activeStream.preferredLanguage;
-                    host.activeStream = null;
+                    host.selectedTitle = null;
+                    host.currentKey = host.nextKey;
+                    host.currentStream = host.nextStream;
+                    host.preferredLanguage = host.nextStream.preferredLanguage;
+                    host.nextStream = null;
                     // The restored state keeps every field of the current playState except the
-                    // position, which becomes activeStartTime clamped to 0.
-                    PlayState origins = new PlayState(host.playState.title, host.playState.subtitle, host.playState.languages, Math.max(0L, host.activeStartTime), host.playState.items, host.playState.serverIndex, host.playState.resumed, host.playState.extras);
+                    // position, which becomes lastSeenAt clamped to 0.
+                    PlayState origins = new PlayState(host.playState.title, host.playState.subtitle, host.playState.languages, Math.max(0L, host.lastSeenAt), host.playState.items, host.playState.serverIndex, host.playState.resumed, host.playState.extras);
                     host.playState = origins;
                     host.playerController.showMessage("Hindi did not load \u00b7 back to this server");
                     host.player.startPlayback(host.currentStream, host.playState);
                     // Tells the page script that the probe for this title is off, after playback
                     // on the previous server has been restarted.
-                    host.callScript("brironexTvProbe", JSONObject.quote(hindiPair), JSONObject.quote("off"));
+                    host.invokeScript("brironexTvProbe", JSONObject.quote(hindiPair), JSONObject.quote("off"));
                 } else {
                     // Without a current server key, no failure is reported and playing stays
                     // unchanged.
@@ -426,7 +426,7 @@ public final class MirrorPlaybackController {
                         // serverIndex counts from zero, so index 0 is shown as "Server 1".
                         host.playerController.showMessage("Server " + (host.playState.serverIndex + 1) + " " + (beforeFrame ? "did not play" : "stopped") + " \u00b7 trying the next");
                         host.playing = false;
-                        host.callScript("brironexTvFailed", JSONObject.quote(serverKey), JSONObject.quote(reason), String.valueOf(pos));
+                        host.invokeScript("brironexTvFailed", JSONObject.quote(serverKey), JSONObject.quote(reason), String.valueOf(pos));
                     }
                 }
             }

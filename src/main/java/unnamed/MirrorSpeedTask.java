@@ -160,7 +160,7 @@ public final class MirrorSpeedTask implements Runnable {
                 if (i == mirrorPlaybackController.generation) {
                     // The new request takes the first mirror as its address and the remainder as a
                     // subList view for fallback; headers are copied into a fresh HashMap.
-                    mirrorPlaybackController.startPlayer(new SourceRequest(sourceRequest.uri, (String) arrayList.get(0), sourceRequest.host, new HashMap(sourceRequest.headers), sourceRequest.options, arrayList.subList(1, arrayList.size())), callback);
+                    mirrorPlaybackController.startPlayer(new SourceRequest(sourceRequest.name, (String) arrayList.get(0), sourceRequest.type, new HashMap(sourceRequest.headers), sourceRequest.preferredLanguage, arrayList.subList(1, arrayList.size())), callback);
                 }
 
             }

@@ -48,20 +48,20 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     /**
-     * Order matters: the size is stored on the controller before updateVideoLayout, which takes no
+     * Order matters: the size is stored on the controller before updateFrameLayout, which takes no
      * argument, is called.
      */
     @Override
     public final void onStreamChanged(VideoDimensions newSize) {
         MirrorPlaybackController controller = this.player;
         controller.videoSize = newSize;
-        controller.updateVideoLayout();
+        controller.updateFrameLayout();
     }
 
     @Override
     public final void onPlayerError(PlayerError error) {
         MirrorPlaybackController mirror = this.player;
-        WatchdogRunnable watchdog = mirror.stallWatchdog;
+        ControllerTask watchdog = mirror.stallWatchdog;
         Handler handler = mirror.mainHandler;
         int errorCode = error.errorCode;
         String errorName;
@@ -494,11 +494,11 @@ public final class PlayerEventListener implements PlayerListener {
             }
         }
         sb.append(resolution).append(" audio=");
-        ArrayList<AudioTrackInfo> tracks = activity.player.getAudioTracks();
+        ArrayList<AudioTrackOption> tracks = activity.player.getAudioTracks();
         StringBuilder tracksStr = new StringBuilder();
         Iterator iterator = tracks.iterator();
         while (iterator.hasNext()) {
-            AudioTrackInfo track = (AudioTrackInfo) iterator.next();
+            AudioTrackOption track = (AudioTrackOption) iterator.next();
             tracksStr.append(tracksStr.length() == 0 ? "" : ",");
             tracksStr.append(track.label).append(track.selected ? "*" : "");
         }
@@ -506,21 +506,21 @@ public final class PlayerEventListener implements PlayerListener {
         Log.i("BrironexTV", sb.toString());
         // A probe pending for the current title takes priority: the page is told "on" and the
         // probe fields are cleared, while pendingHindiStream is left untouched.
-        String probeTitle = activity.probeTitle;
-        if (probeTitle != null && probeTitle.equals(activity.currentTitle)) {
-            activity.invokeScript("brironexTvProbe", TvActivity.quoteJs(activity.probeTitle), JSONObject.quote("on"));
-            activity.probeTitle = null;
-            activity.probeState = null;
+        String probeTitle = activity.probedTitle;
+        if (probeTitle != null && probeTitle.equals(activity.currentKey)) {
+            activity.invokeScript("brironexTvProbe", TvActivity.quoteJs(activity.probedTitle), JSONObject.quote("on"));
+            activity.probedTitle = null;
+            activity.selectedTitle = null;
         } else {
             // The pending stream is consumed here, so it is tried at most once. It is used only
             // when no Hindi audio was found and its first element equals the current title; it
             // needs at least three elements.
             String[] pending = activity.pendingHindiStream;
             activity.pendingHindiStream = null;
-            if (!hindi && pending != null && pending[0].equals(activity.currentTitle)) {
+            if (!hindi && pending != null && pending[0].equals(activity.currentKey)) {
                 activity.useHindiStream(pending[0], pending[1], pending[2]);
-            } else if ("hindi".equals(activity.playState.language) && !hindi && activity.currentTitle != null && !activity.currentTitle.equals(activity.hindiTitle)) {
-                activity.hindiTitle = activity.currentTitle;
+            } else if ("hindi".equals(activity.playState.languages) && !hindi && activity.currentKey != null && !activity.currentKey.equals(activity.hindiTitle)) {
+                activity.hindiTitle = activity.currentKey;
                 activity.invokeScript("brironexTvHuntHindi", TvActivity.quoteJs(activity.hindiTitle));
             }
         }
@@ -529,14 +529,14 @@ public final class PlayerEventListener implements PlayerListener {
     @Override
     public final void onPlaybackStateChanged(int state) {
         MirrorPlaybackController mirror = this.player;
-        WatchdogRunnable watchdog = mirror.releaseWatchdog;
+        ControllerTask watchdog = mirror.releaseWatchdog;
         Handler handler = mirror.mainHandler;
         TvActivity activity = mirror.hostActivity;
         // State 2 shows the controls and re-arms the release watchdog, cancelling it first so only
         // one is pending. It is armed only after the first frame: 20000 ms with an empty
         // mirrorQueue, 10000 ms otherwise.
         if (state == 2) {
-            activity.setControlsVisible(true);
+            activity.showSpinner(true);
             handler.removeCallbacks(watchdog);
             if (mirror.positionTracked) {
                 handler.postDelayed(watchdog, mirror.mirrorQueue.isEmpty() ? 20000L : 10000L);
@@ -548,7 +548,7 @@ public final class PlayerEventListener implements PlayerListener {
             handler.removeCallbacks(watchdog);
         }
         if (state == 3) {
-            activity.setControlsVisible(false);
+            activity.showSpinner(false);
             // Restores the three in-place recoveries that onPlayerError allows after the first
             // frame.
             mirror.windowIndex = 0;

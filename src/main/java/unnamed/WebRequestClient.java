@@ -74,7 +74,7 @@ public final class WebRequestClient extends WebViewClient {
                 
             final String host = request.getUrl().getHost();
             if (host != null) {
-                final String currentUrl = holder.lastUrl;
+                final String currentUrl = holder.url;
                 // The whole URL string is split, not just its host, so dots in the path change
                 // which label is compared.
                 final String[] parts1 =
@@ -257,7 +257,7 @@ public final class WebRequestClient extends WebViewClient {
                     request.getRequestHeaders();
 
                 final String accept =
-                    TvActivity.findIgnoreCase(
+                    TvActivity.headerValue(
                         "Accept",
                         headers
                     );
@@ -274,7 +274,7 @@ public final class WebRequestClient extends WebViewClient {
                                 )
                         ))
                         || (TvActivity
-                            .findIgnoreCase(
+                            .headerValue(
                                 "Range",
                                 headers
                             )
@@ -287,7 +287,7 @@ public final class WebRequestClient extends WebViewClient {
                         .toString();
 
                 final String encoded =
-                    UrlParams.getParam(
+                    UrlParams.find(
                         url2,
                         "g="
                     );
@@ -380,21 +380,21 @@ public final class WebRequestClient extends WebViewClient {
             String hin = (String) ((WebPlayerActivity) this.owner).audioNames.get(url.toString());
             if (hin != null) Log.i("BrironexGuard", "audio track loaded: " + hin + " (" + url.getHost() + ")");
 
-            if (WebPlayerActivity.audioScriptPattern.matcher(url.toString()).find()) {
+            if (WebPlayerActivity.scriptPattern.matcher(url.toString()).find()) {
                 HashMap labels = WebPlayerActivity.languageLabels;
                 // The injected script needs a label for the current audioLanguage; without one the
                 // request goes on to the later checks.
                 if (labels.containsKey(((WebPlayerActivity) this.owner).audioLanguage) && !request.isForMainFrame()) {
-                    WebResourceResponse fixed = WebPlayerActivity.fetchWithInjection(request,
-                            new StringBuilder(WebPlayerActivity.decode(23, 95, 78, 92, 70, 64, 69, 12, 71, 70,
+                    WebResourceResponse fixed = WebPlayerActivity.fetchAndInject(request,
+                            new StringBuilder(WebPlayerActivity.unscramble(23, 95, 78, 92, 70, 64, 69, 12, 71, 70,
                             76, 80, 64, 66, 77, 78, 92, 98, 70, 92, 70, 84, 76, 73, 3, 93, 74, 68,
                             120, 70, 86, 89, 29, 12, 90, 68, 74, 93, 89, 87, 70, 9, 91, 71, 66, 67,
                             67, 20, 75, 69, 83, 21, 31, 19))
                             .append((String) labels.get(((WebPlayerActivity) this.owner).audioLanguage))
                             .append("')}catch(e){}</script>").toString());
                     if (fixed != null) Log.i("BrironexGuard", "audio: " + ((WebPlayerActivity) this.owner).audioLanguage
-                            + WebPlayerActivity.decode(11, 92, 68, 77, 68, 85, 85, 18, 90, 90, 21, 125, 69, 73, 124, 70, 86, 69));
-                    // A null result from fetchWithInjection is returned as is, so the WebView then
+                            + WebPlayerActivity.unscramble(11, 92, 68, 77, 68, 85, 85, 18, 90, 90, 21, 125, 69, 73, 124, 70, 86, 69));
+                    // A null result from fetchAndInject is returned as is, so the WebView then
                     // loads the request itself.
                     return fixed;
                 }
@@ -404,7 +404,7 @@ public final class WebRequestClient extends WebViewClient {
             // and the Version/x.y token from navigator.userAgent and drops the "Android WebView"
             // entry from NavigatorUAData brands.
             if (WebPlayerActivity.hostMarkerPattern.matcher(url.toString()).find() && !request.isForMainFrame()) {
-                return WebPlayerActivity.fetchWithInjection(request,
+                return WebPlayerActivity.fetchAndInject(request,
                         "<script>(()=>{try{const ua=navigator.userAgent.replace('; wv)',')').replace(/Version\\/\\d+\\.\\d+ /,'');Object.defineProperty(Navigator.prototype,'userAgent',{get:()=>ua,configurable:true});if(window.NavigatorUAData){const b=Object.getOwnPropertyDescriptor(NavigatorUAData.prototype,'brands').get;Object.defineProperty(NavigatorUAData.prototype,'brands',{get(){return b.call(this).filter(x=>x.brand!=='Android WebView')},configurable:true})}}catch(e){}})()</script>");
             }
             // Refetches the matching page and, if injectionPattern finds a URL in its body,
@@ -432,17 +432,17 @@ public final class WebRequestClient extends WebViewClient {
                     Matcher m = WebPlayerActivity.injectionPattern.matcher(WebPlayerActivity.readAll(con.getInputStream()));
                     if (!m.find()) return null;
                     Log.i("BrironexGuard", "player only: " + m.group(1));
-                    return WebPlayerActivity.htmlResponse("<!doctype html><meta charset=utf-8><script>location.replace(" + JSONObject.quote(m.group(1)) + ")</script>");
+                    return WebPlayerActivity.silentHtml("<!doctype html><meta charset=utf-8><script>location.replace(" + JSONObject.quote(m.group(1)) + ")</script>");
                 } catch (IOException | RuntimeException e) {
                     return null;
                 }
             }
 
-            // buildInjectedScript is asked only for sub-frame requests; a non-null script sends
-            // the request through fetchWithInjection and returns its result, even null.
-            String requestInjection = request.isForMainFrame() ? null : ((WebPlayerActivity) this.owner).buildInjectedScript(url.toString());
+            // injectionScript is asked only for sub-frame requests; a non-null script sends
+            // the request through fetchAndInject and returns its result, even null.
+            String requestInjection = request.isForMainFrame() ? null : ((WebPlayerActivity) this.owner).injectionScript(url.toString());
             if (requestInjection != null) {
-                WebResourceResponse response = WebPlayerActivity.fetchWithInjection(request, requestInjection);
+                WebResourceResponse response = WebPlayerActivity.fetchAndInject(request, requestInjection);
                 if (response != null) Log.i("BrironexGuard", "audio: " + ((WebPlayerActivity) this.owner).audioLanguage + " server preset in " + url.getHost());
                 return response;
             }
@@ -463,7 +463,7 @@ public final class WebRequestClient extends WebViewClient {
                 );
 
             // Only sub-frame GETs that are not HTML, not static assets by path, and that match
-            // adPathPattern are proxied below; all others load normally.
+            // requestFilterPattern are proxied below; all others load normally.
             if (accept.contains("text/html")
                 || WebPlayerActivity
                     .staticAssetPattern
@@ -472,7 +472,7 @@ public final class WebRequestClient extends WebViewClient {
                 )
                     .find()
                 || !WebPlayerActivity
-                    .adPathPattern
+                    .requestFilterPattern
                     .matcher(
                     request.getUrl()
                         .toString()
@@ -538,9 +538,9 @@ public final class WebRequestClient extends WebViewClient {
                 body.reset();
 
                 // "#EXTM3U" is exactly 7 bytes; a body starting with it is read whole, given to
-                // rewriteAudioPlaylist, and its entries made absolute against targetUrl.
+                // preferAudioLanguage, and its entries made absolute against targetUrl.
                 if (read == 7 && new String(head, StandardCharsets.UTF_8).equals("#EXTM3U")) {
-                    body = new ByteArrayInputStream(WebPlayerActivity.absolutizePlaylist(player.rewriteAudioPlaylist(WebPlayerActivity.readAll(body), targetUrl), targetUrl).getBytes(StandardCharsets.UTF_8));
+                    body = new ByteArrayInputStream(WebPlayerActivity.absolutizePlaylist(player.preferAudioLanguage(WebPlayerActivity.readAll(body), targetUrl), targetUrl).getBytes(StandardCharsets.UTF_8));
                 }
 
                 return new WebResourceResponse(mime, "utf-8", status, reason, headers, body);

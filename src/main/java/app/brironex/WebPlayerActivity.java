@@ -199,6 +199,30 @@ public abstract class WebPlayerActivity extends Activity {
         return TextUtils.join("\n", out);
     }
 
+    /** Makes the URI lines and URI="..." attributes of a playlist absolute against its own URL. */
+    public static String absolutizePlaylist(String text, String baseUrl) {
+        Pattern attribute = Pattern.compile("[:,]URI=\"([^\"]*)\"");
+        Pattern uriLine = Pattern.compile("^\\s*(\\S.*?)\\s*$");
+        String[] lines = text.split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            Matcher m = (lines[i].startsWith("#") ? attribute : uriLine).matcher(lines[i]);
+            StringBuilder out = new StringBuilder();
+            int end = 0;
+            while (m.find()) {
+                String ref = m.group(1);
+                try {
+                    ref = new URL(new URL(baseUrl), ref).toString();
+                } catch (IOException e) {
+                    // a scheme URL cannot resolve (skd:, data:) stays as it is
+                }
+                out.append(lines[i], end, m.start(1)).append(ref);
+                end = m.end(1);
+            }
+            lines[i] = out.append(lines[i].substring(end)).toString();
+        }
+        return TextUtils.join("\n", lines);
+    }
+
     public static String unscramble(int... coded) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < coded.length; i++) out.append((char) (coded[i] ^ (43 + i % 11)));

@@ -160,42 +160,42 @@ public class TvActivity extends WebPlayerActivity {
         if (key != null && key.equals(loader.activeKey())) {
             WebViewHolder host = hiddenWebHost;
             PendingCallback callback = new PendingCallback(this, key, referer);
-            host.teardown();
+            host.destroyWebView();
             Uri uri = Uri.parse(url);
-            host.host = uri.getHost() == null ? "" : uri.getHost();
-            (host.webView = new WebView(host.context)).getSettings().setJavaScriptEnabled(true);
+            host.url = uri.getHost() == null ? "" : uri.getHost();
+            (host.webView = new WebView(host.activity)).getSettings().setJavaScriptEnabled(true);
             host.webView.getSettings().setDomStorageEnabled(true);
             host.webView.getSettings().setSupportMultipleWindows(false);
             host.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             host.webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
             host.webView.setVisibility(View.INVISIBLE);
             host.webView.setWebViewClient(new WebRequestClient(host, (byte) 1));
-            host.parent.addView(host.webView, new FrameLayout.LayoutParams(1, 1));
-            host.startedAt = System.currentTimeMillis();
+            host.container.addView(host.webView, new FrameLayout.LayoutParams(1, 1));
+            host.timestamp = System.currentTimeMillis();
             host.webView.loadUrl(url);
-            host.handler.postDelayed(new LoadTask(host, callback), 700L);
+            host.mainHandler.postDelayed(new LoadTask(host, callback), 700L);
         }
     }
 
     public final void reportProgress() {
-        if (playing && player.duration() > 0L) {
-            invokeScript("brironexTvProgress", String.valueOf(player.position() / 1000L),
-                    String.valueOf(player.duration() / 1000L));
+        if (playing && player.getDurationMs() > 0L) {
+            invokeScript("brironexTvProgress", String.valueOf(player.getPositionMs() / 1000L),
+                    String.valueOf(player.getDurationMs() / 1000L));
         }
     }
 
     public final String statusLabel() {
         String language;
-        if ("hindi".equals(playState.language)) {
+        if ("hindi".equals(playState.languages)) {
             language = "Hindi";
-        } else if ("english".equals(playState.language)) {
+        } else if ("english".equals(playState.languages)) {
             language = "English";
         } else {
             language = "Original";
         }
-        int size = playState.servers.size();
+        int size = playState.items.size();
         if (size > 0) {
-            return "Server " + (playState.index + 1) + " of " + size + " \u00b7 " + language;
+            return "Server " + (playState.serverIndex + 1) + " of " + size + " \u00b7 " + language;
         }
         return language;
     }
@@ -247,11 +247,11 @@ public class TvActivity extends WebPlayerActivity {
                         TvActivity activity = controller.activity;
                         MirrorPlaybackController q = controller.player;
                         if (q != null) {
-                            q.position();
+                            q.getPositionMs();
                         }
                         MirrorPlaybackController q1 = controller.player;
                         if (q1 != null) {
-                            q1.duration();
+                            q1.getDurationMs();
                         }
                         activity.closePlayerView(true);
                         return true;
@@ -381,7 +381,7 @@ public class TvActivity extends WebPlayerActivity {
 
         loader = new Loader(this, workerPool, new LoaderFactory((byte) 1));
         userAgent = webView.getSettings().getUserAgentString();
-        MirrorPlaybackController.userAgent = userAgent;
+        MirrorPlaybackController.userAgentOverride = userAgent;
         Log.i("BrironexTV", "file user agent " + userAgent);
         try {
             if (FeatureFlags.enabled("DOCUMENT_START_SCRIPT")) {
@@ -541,12 +541,12 @@ public class TvActivity extends WebPlayerActivity {
     }
 
     public final void closePlayerView(boolean notifyPage) {
-        hiddenWebHost.teardown();
+        hiddenWebHost.destroyWebView();
         if (playerContainer.getVisibility() != View.VISIBLE && player.player == null) {
             return;
         }
-        long position = player.position() / 1000L;
-        long duration = player.duration() / 1000L;
+        long position = player.getPositionMs() / 1000L;
+        long duration = player.getDurationMs() / 1000L;
         boolean wasPlaying = playing;
         armed = false;
         nextKey = null;
@@ -620,9 +620,9 @@ public class TvActivity extends WebPlayerActivity {
     public final void switchServer(int index) {
         reportProgress();
         MirrorPlaybackController controller = player;
-        Handler handler = controller.handler;
-        handler.removeCallbacks(controller.progressTask);
-        handler.removeCallbacks(controller.retryTask);
+        Handler handler = controller.mainHandler;
+        handler.removeCallbacks(controller.stallWatchdog);
+        handler.removeCallbacks(controller.releaseWatchdog);
         PlaybackSession session = controller.player;
         if (session != null) {
             session.verifyThread();
@@ -659,7 +659,7 @@ public class TvActivity extends WebPlayerActivity {
 
         private void invokeDisarm() {
             armed = false;
-            hiddenWebHost.teardown();
+            hiddenWebHost.destroyWebView();
             loader.stop();
         }
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for media3's HandlerWrapper.Message (not served by any registry here): b() sends the
+ * message to its handler.
+ */
+package unnamed;
+
+import android.os.Message;
+
+public final class HandlerMessage {
+    public final Message message;
+
+    public HandlerMessage(Message message) {
+        this.message = message;
+    }
+
+    public void b() {
+        message.sendToTarget();
+    }
+}
