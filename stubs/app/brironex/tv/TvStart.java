@@ -37,8 +37,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,6 +76,8 @@ public class TvStart {
 
     public TvActivity tv;
     public final Map<WebView, String> lastScripts = new HashMap<>();
+    /** Each script evaluated in a page, with its prefix, in order. */
+    public final List<String> scripts = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -285,6 +289,7 @@ public class TvStart {
         String script = shadow.getLastEvaluatedJavascript();
         if (script != null && script != lastScripts.get(view)) {
             lastScripts.put(view, script);
+            scripts.add(prefix + script);
             System.out.println(prefix + script);
         }
     }
