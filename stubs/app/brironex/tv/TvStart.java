@@ -12,7 +12,9 @@
  *   key NAME [REPEATS]                presses a remote key (KeyEvent.KEYCODE_NAME), held for REPEATS
  *   wait MS                           lets MS milliseconds pass
  *   quit                              (also at the end of the input)
- * Argument: an optional stream URL, handed to the app as the debug "testUrl" extra.
+ * Argument: an optional stream URL, handed to the app as the debug "testUrl" extra. A system
+ * property site.KEY=PREFIX points the proxied pages of site KEY at PREFIX (e.g. a server on this
+ * machine).
  */
 package app.brironex.tv;
 
@@ -45,6 +47,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import app.brironex.WebPlayerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +86,9 @@ public class TvStart {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("site.")) WebPlayerActivity.siteSlugs.put(name.substring(5), System.getProperty(name));
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvActivity.class);
         String url = System.getProperty("tvstart.url", "");
         if (!url.isEmpty()) intent.putExtra("testUrl", url);
