@@ -1,5 +1,7 @@
 package app.brironex.tv;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +14,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -78,6 +83,23 @@ public abstract class AppTest {
         int from = start.scripts.size();
         start.pump(ms);
         return start.scripts.subList(from, start.scripts.size());
+    }
+
+    /** Pumps until c holds (at most 15 s), then asserts it. */
+    public void until(BooleanSupplier c) {
+        for (int i = 0; i < 750 && !c.getAsBoolean(); i++) pump(20);
+        assertTrue(c.getAsBoolean());
+    }
+
+    /** Whether a script containing s was evaluated in a page. */
+    public boolean saw(String s) {
+        return start.scripts.stream().anyMatch(x -> x.contains(s));
+    }
+
+    /** Calls window.BrironexTV.name(args), as the page does. */
+    public void call(String name, Object... args) throws Exception {
+        start.call(name, new JSONArray(args));
+        pump(0);
     }
 
     @After

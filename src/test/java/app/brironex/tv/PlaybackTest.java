@@ -28,10 +28,6 @@ public class PlaybackTest extends AppTest {
         MirrorPlaybackController.userAgentOverride = null;
     }
 
-    void until(BooleanSupplier c) {
-        for (int i = 0; i < 750 && !c.getAsBoolean(); i++) pump(20);
-        assertTrue(c.getAsBoolean());
-    }
 
     void await(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 500 && !c.getAsBoolean(); i++) Thread.sleep(10);

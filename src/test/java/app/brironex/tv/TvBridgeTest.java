@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -103,19 +102,8 @@ public class TvBridgeTest extends AppTest {
         if (https != null) https.stop(0);
     }
 
-    void until(BooleanSupplier c) {
-        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) pump(20);
-        assertTrue(c.getAsBoolean());
-    }
 
-    boolean saw(String s) {
-        return start.scripts.stream().anyMatch(x -> x.contains(s));
-    }
 
-    void call(String name, Object... args) throws Exception {
-        start.call(name, new JSONArray(args));
-        pump(0);
-    }
 
     JSONObject fetched(String id) throws Exception {
         String k = "brironexTvFetched(\"" + id + "\",";

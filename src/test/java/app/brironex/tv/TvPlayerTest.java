@@ -10,7 +10,6 @@ import android.webkit.WebResourceResponse;
 import android.widget.Button;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,19 +20,8 @@ public class TvPlayerTest extends AppTest {
     static final String HLS = "application/vnd.apple.mpegurl";
     static final Map<String, String> REF = Map.of("Referer", "https://frame.example/p");
 
-    void until(BooleanSupplier c) {
-        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) pump(20);
-        assertTrue(c.getAsBoolean());
-    }
 
-    boolean saw(String s) {
-        return start.scripts.stream().anyMatch(x -> x.contains(s));
-    }
 
-    void call(String name, Object... args) throws Exception {
-        start.call(name, new JSONArray(args));
-        pump(0);
-    }
 
     WebResourceResponse sub(String url) {
         return tv.webView.getWebViewClient().shouldInterceptRequest(tv.webView, TvStart.request(url, false, REF));
