@@ -25,8 +25,4 @@ public class GroupIterator {
         }
         return list.get(position++);
     }
-
-    public int nextIndex() {
-        return position;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device facts of media3's Util (not served by any registry here): init reads the
- * SDK level and device name of the platform running the code.
+ * SDK level of the platform running the code.
  */
 package unnamed;
 
@@ -8,10 +8,8 @@ import android.os.Build;
 
 public final class Platform {
     public static volatile int sdkInt;
-    public static volatile String device;
 
     public static void init() {
         sdkInt = Build.VERSION.SDK_INT;
-        device = Build.DEVICE;
     }
 }

@@ -5,7 +5,8 @@
  * source's data-source factory; the result comes back on the session's looper, where the listeners
  * are told either state 1 and the error, or the video size, the first frame and state 3 (state 2
  * was told when the load began). Position, duration, seek, play-when-ready and stop are plain
- * state. playbackInfo is changed in place, so a subclass holding the same object sees it too.
+ * state; playing with a known duration, the session's looper goes to state 4 (ended) when the
+ * position reaches it. playbackInfo is changed in place, so a subclass holding the same object sees it too.
  */
 package unnamed;
 
@@ -33,6 +34,7 @@ public class PlaybackSession {
     public boolean playWhenReady;
     public long durationMs = TIME_UNSET;
     public int loadId;
+    public final Runnable endCheck = this::scheduleEnd;
 
     public PlaybackSession() {
         Looper looper = Looper.myLooper();
@@ -87,6 +89,22 @@ public class PlaybackSession {
         os info = playbackInfo;
         info.setPosition(info.estimateUs());
         info.p = playWhenReady && info.e == 3;
+        scheduleEnd();
+    }
+
+    /** While the position moves and the duration is known, goes to state 4 when it reaches the duration. */
+    public void scheduleEnd() {
+        handler.a.removeCallbacks(endCheck);
+        if (!playbackInfo.p || durationMs == TIME_UNSET) {
+            return;
+        }
+        long left = durationMs - playbackInfo.estimateUs() / 1000L;
+        if (left > 0) {
+            handler.a.postDelayed(endCheck, left);
+            return;
+        }
+        setState(4);
+        listeners.d();
     }
 
     public long getCurrentPosition() {
@@ -96,6 +114,7 @@ public class PlaybackSession {
 
     public void seekTo(long positionMs) {
         playbackInfo.setPosition(positionMs * 1000L);
+        scheduleEnd();
     }
 
     public Holder getCurrentTracks() {
@@ -135,6 +154,7 @@ public class PlaybackSession {
         info.e = state;
         info.p = playWhenReady && state == 3;
         listeners.e(4, new ea((byte) 0, state));
+        scheduleEnd();
     }
 
     /** A load's result, on the session's looper; ignored once released or replaced by a newer one. */

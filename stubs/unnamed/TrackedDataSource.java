@@ -1,6 +1,6 @@
 /*
  * Stand-in for media3's StatsDataSource (not served by any registry here): passes everything to
- * the wrapped source while counting the bytes read and keeping the URI last opened.
+ * the wrapped source.
  */
 package unnamed;
 
@@ -11,8 +11,6 @@ import java.util.Map;
 
 public final class TrackedDataSource implements StreamSource {
     public final StreamSource upstream;
-    public long bytesRead;
-    public Uri lastOpenedUri;
 
     public TrackedDataSource(StreamSource upstream) {
         this.upstream = upstream;
@@ -20,18 +18,12 @@ public final class TrackedDataSource implements StreamSource {
 
     @Override
     public long open(ReadSpec spec) throws IOException {
-        lastOpenedUri = spec.uri;
-        long length = upstream.open(spec);
-        // The source may have been sent elsewhere (a redirect): keep where it ended up.
-        if (upstream.getUri() != null) lastOpenedUri = upstream.getUri();
-        return length;
+        return upstream.open(spec);
     }
 
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
-        int read = upstream.read(buffer, offset, length);
-        if (read != -1) bytesRead += read;
-        return read;
+        return upstream.read(buffer, offset, length);
     }
 
     @Override

@@ -5,8 +5,8 @@
  * internal, handler and playbackInfo); t the bandwidth meter from the builder, r the analytics
  * collector, x/y/z and C's lock the locks held while active, D the device id helper (API 34+), v
  * the listener following the SurfaceHolder Q, P a Surface of the player's own (never made here).
- * Renderer messages y(type, message, payload) are kept per type and message, as no renderer
- * exists.
+ * Renderer messages y(type, message, payload) and the surface size u(width, height) go nowhere, as
+ * no renderer exists.
  */
 package unnamed;
 
@@ -14,7 +14,6 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.util.HashMap;
 import java.util.List;
 
 public final class le extends PlaybackSession {
@@ -36,9 +35,6 @@ public final class le extends PlaybackSession {
     public boolean T;
     public boolean b0;
     public int U;
-    public final HashMap<Integer, Object> rendererMessages = new HashMap<>();
-    public int surfaceWidth;
-    public int surfaceHeight;
 
     public le(yd builder) {
         this.m = listeners;
@@ -47,7 +43,6 @@ public final class le extends PlaybackSession {
         this.d0 = playbackInfo;
         this.t = (w9) builder.f.a;
         this.r = new n9(applicationLooper);
-        t.addListener(r);
         this.C = new yy(this);
         this.v = C.b;
         this.D = Build.VERSION.SDK_INT >= 34 ? new rl(builder.a) : null;
@@ -107,7 +102,6 @@ public final class le extends PlaybackSession {
     }
 
     public void y(int trackType, int messageType, Object payload) {
-        rendererMessages.put(trackType << 16 | messageType, payload);
     }
 
     /** Sets the video output (message 1 of the video renderers). */
@@ -116,7 +110,5 @@ public final class le extends PlaybackSession {
     }
 
     public void u(int width, int height) {
-        surfaceWidth = width;
-        surfaceHeight = height;
     }
 }

@@ -1,20 +1,13 @@
 /*
- * Stand-in for media3's device id listener (not served by any registry here): keeps rl's device id
- * current.
+ * Stand-in for media3's device id listener (not served by any registry here): registered by rl;
+ * nothing here needs the new id.
  */
 package unnamed;
 
 import java.util.function.IntConsumer;
 
 public final class ot implements IntConsumer {
-    public final rl a;
-
-    public ot(rl helper) {
-        this.a = helper;
-    }
-
     @Override
     public void accept(int deviceId) {
-        a.c = deviceId;
     }
 }

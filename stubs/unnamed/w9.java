@@ -20,10 +20,6 @@ public final class w9 {
         this.e = initialBitrateEstimates;
     }
 
-    public void addListener(Object listener) {
-        f.add(listener);
-    }
-
     public void b(Object listener) {
         f.remove(listener);
     }

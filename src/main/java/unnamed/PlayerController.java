@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.brironex.tv.TvActivity;
 
@@ -142,8 +143,8 @@ public final class PlayerController extends FrameLayout {
     /** "m:ss", or "h:mm:ss" from an hour. */
     public static String formatTime(long ms) {
         long s = Math.max(0L, ms) / 1000L;
-        return s >= 3600L ? String.format("%d:%02d:%02d", s / 3600L, s / 60L % 60L, s % 60L)
-                : String.format("%d:%02d", s / 60L, s % 60L);
+        return s >= 3600L ? String.format(Locale.US, "%d:%02d:%02d", s / 3600L, s / 60L % 60L, s % 60L)
+                : String.format(Locale.US, "%d:%02d", s / 60L, s % 60L);
     }
 
     public void bind(MirrorPlaybackController player, PlayState state) {

@@ -532,7 +532,7 @@ public final class PlayerEventListener implements PlayerListener {
         ControllerTask watchdog = mirror.releaseWatchdog;
         Handler handler = mirror.mainHandler;
         TvActivity activity = mirror.hostActivity;
-        // State 2 shows the controls and re-arms the release watchdog, cancelling it first so only
+        // State 2 shows the spinner and re-arms the release watchdog, cancelling it first so only
         // one is pending. It is armed only after the first frame: 20000 ms with an empty
         // mirrorQueue, 10000 ms otherwise.
         if (state == 2) {

@@ -75,8 +75,6 @@ public final class WebRequestClient extends WebViewClient {
             final String host = request.getUrl().getHost();
             if (host != null) {
                 final String currentUrl = holder.url;
-                // The whole URL string is split, not just its host, so dots in the path change
-                // which label is compared.
                 final String[] parts1 =
                     currentUrl.toLowerCase(Locale.ROOT).split("\\.");
                 final String rootCurrent =

@@ -9,12 +9,14 @@
  *   load main|sub|hidden URL [JSON]   hands a request (with a JSON object of headers) to the client and
  *                                     prints its answer, or fetches it as the WebView would
  *   answer [hidden] VALUE             the page answers the last script evaluated in it (VALUE as JSON)
- *   key NAME [REPEATS]                presses a remote key (KeyEvent.KEYCODE_NAME), held for REPEATS
+ *   key NAME [REPEATS]                presses a remote key (KeyEvent.KEYCODE_NAME), held for REPEATS;
+ *                                     an arrow key that the app leaves moves the focus, as the window does
+ *   background                        sends the app to the background and brings it back
  *   wait MS                           lets MS milliseconds pass
  *   quit                              (also at the end of the input)
- * Argument: an optional stream URL, handed to the app as the debug "testUrl" extra. A system
- * property site.KEY=PREFIX points the proxied pages of site KEY at PREFIX (e.g. a server on this
- * machine).
+ * Arguments: an optional "--force4k" and an optional stream URL, handed to the app as the debug
+ * "force4k" and "testUrl" extras. A system property site.KEY=PREFIX points the proxied pages of
+ * site KEY at PREFIX (e.g. a server on this machine).
  */
 package app.brironex.tv;
 
@@ -25,6 +27,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -62,26 +65,49 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = TvStart.ScriptPrinter.class)
 public class TvStart {
 
+    /** Prints each script that the app evaluates in a page, when it is evaluated. */
+    @Implements(WebView.class)
+    public static class ScriptPrinter extends ShadowWebView {
+        @RealObject WebView view;
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (running != null) running.printScript(view, script);
+        }
+    }
+
     public static void main(String[] args) {
-        if (args.length > 0) System.setProperty("tvstart.url", args[0]);
+        for (String arg : args) System.setProperty(arg.equals("--force4k") ? "tvstart.force4k" : "tvstart.url", arg);
         Result result = JUnitCore.runClasses(TvStart.class);
         for (Failure failure : result.getFailures()) failure.getException().printStackTrace();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The start that prints the scripts. */
+    public static TvStart running;
+    public ActivityController<TvActivity> controller;
     public TvActivity tv;
-    public final Map<WebView, String> lastScripts = new HashMap<>();
     /** Each script evaluated in a page, with its prefix, in order. */
     public final List<String> scripts = new ArrayList<>();
+
+    public TvStart() {
+        running = this;
+    }
 
     @Test
     public void run() throws Exception {
@@ -92,7 +118,10 @@ public class TvStart {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvActivity.class);
         String url = System.getProperty("tvstart.url", "");
         if (!url.isEmpty()) intent.putExtra("testUrl", url);
-        ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class, intent).setup();
+        if (System.getProperty("tvstart.force4k") != null) intent.putExtra("force4k", true);
+        // A TV has no touch screen: its window is not in touch mode, so views take key focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        controller = Robolectric.buildActivity(TvActivity.class, intent).setup();
         tv = controller.get();
         System.out.println("started " + tv.getClass().getSimpleName() + (url.isEmpty() ? "" : " with testUrl " + url));
 
@@ -148,6 +177,12 @@ public class TvStart {
                 break;
             }
             case "key": key(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0); break;
+            case "background": {
+                controller.pause().stop();
+                pump(0);
+                controller.restart().resume();
+                break;
+            }
             case "wait": pump(Long.parseLong(words[1])); break;
             default: System.out.println("! unknown action " + words[0]);
         }
@@ -212,30 +247,46 @@ public class TvStart {
             headers.put(k, headerJson.getString(k));
         }
         WebResourceRequest request = request(url, target.equals("main"), headers);
-        WebResourceResponse response = view.getWebViewClient().shouldInterceptRequest(view, request);
-        if (response == null) {
-            // The WebView loads it itself.
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            for (Map.Entry<String, String> h : headers.entrySet()) connection.setRequestProperty(h.getKey(), h.getValue());
-            int status = connection.getResponseCode();
-            System.out.println("the WebView loads it itself: " + status);
-            connection.disconnect();
-            if (status >= 400) {
-                view.getWebViewClient().onReceivedHttpError(view, request,
-                        new WebResourceResponse("text/html", "utf-8", status, "Error", null, null));
+        // On a device the WebView asks its client, and fetches, on a thread of its own.
+        int[] status = new int[1];
+        Thread thread = new Thread(() -> status[0] = fetch(view, request), "WebView");
+        thread.start();
+        while (thread.isAlive()) pump(10);
+        if (status[0] >= 400) {
+            view.getWebViewClient().onReceivedHttpError(view, request,
+                    new WebResourceResponse("text/html", "utf-8", status[0], "Error", null, null));
+        }
+    }
+
+    /** Asks the client for the request, or fetches it as the WebView would; prints and gives the status. */
+    public static int fetch(WebView view, WebResourceRequest request) {
+        try {
+            WebResourceResponse response = view.getWebViewClient().shouldInterceptRequest(view, request);
+            if (response == null) {
+                // The WebView loads it itself.
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl().toString()).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                for (Map.Entry<String, String> h : request.getRequestHeaders().entrySet()) connection.setRequestProperty(h.getKey(), h.getValue());
+                int status = connection.getResponseCode();
+                System.out.println("the WebView loads it itself: " + status);
+                connection.disconnect();
+                return status;
             }
-            return;
+            int status = response.getStatusCode() == 0 ? 200 : response.getStatusCode();
+            byte[] head = new byte[300];
+            int read = 0;
+            InputStream data = response.getData();
+            if (data != null) {
+                for (int r; read < head.length && (r = data.read(head, read, head.length - read)) > 0; ) read += r;
+            }
+            System.out.println("answer " + status + " " + response.getMimeType() + ": "
+                    + new String(head, 0, read, StandardCharsets.UTF_8));
+            return status;
+        } catch (Exception e) {
+            System.out.println("! " + e);
+            return 0;
         }
-        int status = response.getStatusCode() == 0 ? 200 : response.getStatusCode();
-        byte[] head = new byte[300];
-        int read = 0;
-        InputStream data = response.getData();
-        if (data != null) {
-            for (int r; read < head.length && (r = data.read(head, read, head.length - read)) > 0; ) read += r;
-        }
-        System.out.println("answer " + status + " " + response.getMimeType() + ": "
-                + new String(head, 0, read, StandardCharsets.UTF_8));
-        if (status >= 400) view.getWebViewClient().onReceivedHttpError(view, request, response);
     }
 
     public static WebResourceRequest request(String url, boolean mainFrame, Map<String, String> headers) {
@@ -252,8 +303,13 @@ public class TvStart {
     public void key(String name, int repeats) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         long down = SystemClock.uptimeMillis();
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
         for (int i = 0; i <= repeats; i++) {
-            tv.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, i));
+            boolean handled = tv.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, i));
+            View focused = tv.getWindow().getDecorView().findFocus();
+            View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
             pump(0);
         }
         tv.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
@@ -271,7 +327,6 @@ public class TvStart {
                 long next = looper.getNextScheduledTaskTime().toMillis();
                 if (looper.isIdle() && (next == 0 || next > target)) break;
                 looper.runOneTask();
-                printScripts();
             }
             if (SystemClock.uptimeMillis() < target) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(target - SystemClock.uptimeMillis()));
@@ -285,19 +340,9 @@ public class TvStart {
         }
     }
 
-    public void printScripts() {
-        printScript("page> ", tv.webView);
-        if (tv.hiddenWebHost != null) printScript("hidden> ", tv.hiddenWebHost.webView);
-    }
-
-    public void printScript(String prefix, WebView view) {
-        if (view == null) return;
-        ShadowWebView shadow = shadowOf(view);
-        String script = shadow.getLastEvaluatedJavascript();
-        if (script != null && script != lastScripts.get(view)) {
-            lastScripts.put(view, script);
-            scripts.add(prefix + script);
-            System.out.println(prefix + script);
-        }
+    public void printScript(WebView view, String script) {
+        String prefix = tv != null && tv.hiddenWebHost != null && view == tv.hiddenWebHost.webView ? "hidden> " : "page> ";
+        scripts.add(prefix + script);
+        System.out.println(prefix + script);
     }
 }

@@ -533,6 +533,7 @@ public class TvActivity extends WebPlayerActivity {
         selectedTitle = null;
         pendingHindiStream = null;
         playState = PlayState.parse(stateJson);
+        audioLanguage = playState.languages;
         loader.activate(key);
         if (playerContainer.getVisibility() == View.VISIBLE) {
             playerController.bind(player, playState);

@@ -102,9 +102,6 @@ public class TvBridgeTest extends AppTest {
         if (https != null) https.stop(0);
     }
 
-
-
-
     JSONObject fetched(String id) throws Exception {
         String k = "brironexTvFetched(\"" + id + "\",";
         until(() -> saw(k));

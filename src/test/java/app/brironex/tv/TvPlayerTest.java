@@ -10,7 +10,6 @@ import android.webkit.WebResourceResponse;
 import android.widget.Button;
 import java.net.URLEncoder;
 import java.util.Map;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import unnamed.PlayerController;
@@ -19,9 +18,6 @@ import unnamed.PlayerController;
 public class TvPlayerTest extends AppTest {
     static final String HLS = "application/vnd.apple.mpegurl";
     static final Map<String, String> REF = Map.of("Referer", "https://frame.example/p");
-
-
-
 
     WebResourceResponse sub(String url) {
         return tv.webView.getWebViewClient().shouldInterceptRequest(tv.webView, TvStart.request(url, false, REF));
@@ -95,6 +91,9 @@ public class TvPlayerTest extends AppTest {
         assertEquals(p0 + 430000, tv.player.getPositionMs());
         start.key("MEDIA_FAST_FORWARD", 5);
         assertEquals(600000, tv.player.getPositionMs());
+        start.key("MEDIA_PLAY_PAUSE", 0);
+        pump(0);
+        assertTrue(saw("brironexTvEnded()"));
 
         controller.pause().stop();
         pump(0);

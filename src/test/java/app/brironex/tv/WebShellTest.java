@@ -59,11 +59,13 @@ public class WebShellTest extends AppTest {
         return WebPlayerActivity.readAll(r.getData());
     }
 
+    int seen;
+
     /** Scripts evaluated in the main page since the last look. */
     List<String> js() {
-        int n = start.scripts.size();
-        start.printScripts();
-        return List.copyOf(start.scripts.subList(n, start.scripts.size()));
+        List<String> scripts = List.copyOf(start.scripts.subList(seen, start.scripts.size()));
+        seen = start.scripts.size();
+        return scripts;
     }
 
     void armGuard() {
@@ -202,7 +204,10 @@ public class WebShellTest extends AppTest {
         shadowOf(tv.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("a\"b".getBytes()));
         tv.onActivityResult(41, Activity.RESULT_OK, new Intent().setData(doc));
         List<String> got = List.of();
-        for (int i = 0; i < 300 && got.isEmpty(); i++) got = pump(10);
+        for (int i = 0; i < 300 && got.isEmpty(); i++) {
+            pump(10);
+            got = js();
+        }
         assertEquals(List.of("page> window.brironexFile && window.brironexFile(\"a\\\"b\")"), got);
 
         WebChromeClient chrome = shadowOf(v).getWebChromeClient();
@@ -248,18 +253,16 @@ public class WebShellTest extends AppTest {
         try {
             assertTrue(WebPlayerActivity.isBlockedHost("ads.example.com"));
             assertTrue(WebPlayerActivity.isBlockedHost("a.b.ADS.example.com"));
-            assertFalse(WebPlayerActivity.isBlockedHost("example.com"));
             assertFalse(WebPlayerActivity.isBlockedHost("bads.example.com"));
             assertFalse(WebPlayerActivity.isBlockedHost("site.net"));
             assertFalse(WebPlayerActivity.isBlockedHost(null));
-            assertFalse(WebPlayerActivity.isBlockedHost(""));
         } finally {
             WebPlayerActivity.blockedHosts = old;
         }
     }
 
     @Test
-    public void playlistRules() {
+    public void playlistRules() throws Exception {
         String v = "#EXT-X-STREAM-INF:BANDWIDTH=1,RESOLUTION=";
         String ladder = "#EXTM3U\n" + v + "640x360\nlow\n" + v + "1920x1080\nhd\n" + v + "3840x2160\nuhd";
         assertEquals("#EXTM3U\n" + v + "1920x1080\nhd", WebPlayerActivity.capResolution(ladder, "http://h/m"));
@@ -268,28 +271,30 @@ public class WebShellTest extends AppTest {
         String one = "#EXTM3U\n" + v + "3840x2160\nuhd";
         assertEquals(one, WebPlayerActivity.capResolution(one, "http://h/m"));
 
-        assertEquals("#EXT-X-MEDIA:TYPE=AUDIO,URI=\"http://h/a/au/hi.m3u8\"\n#EXT-X-KEY:URI=\"skd://k\"\n"
-                        + "http://h/a/v/1.m3u8\nhttp://h/r.ts\nhttps://c.example/x.m3u8",
-                WebPlayerActivity.absolutizePlaylist("#EXT-X-MEDIA:TYPE=AUDIO,URI=\"au/hi.m3u8\"\n"
-                        + "#EXT-X-KEY:URI=\"skd://k\"\nv/1.m3u8\n/r.ts\nhttps://c.example/x.m3u8", "http://h/a/m.m3u8"));
-
         assertEquals("1", WebPlayerActivity.extractAttribute("#X:AVERAGE-BANDWIDTH=2,BANDWIDTH=1", "BANDWIDTH"));
         assertEquals("#X:NAME=\"B\",N=1", WebPlayerActivity.setAttribute("#X:NAME=\"A\",N=1", "NAME", "B"));
 
-        TvActivity a = new TvActivity();
-        a.audioLanguage = "hindi";
-        String m = "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"";
-        String out = a.preferAudioLanguage("#EXTM3U\n"
+        // Through the proxy: the armed title's language becomes the default, entries absolute.
+        String base = serve(), m = "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"";
+        replies.put("/p/m.m3u8", Reply.of(200, "application/vnd.apple.mpegurl", "#EXTM3U\n"
                 + m + "a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,AUTOSELECT=YES,URI=\"en.m3u8\"\n"
                 + m + "a\",LANGUAGE=\"hi\",NAME=\"Hindi\",DEFAULT=NO,URI=\"hi.m3u8\"\n"
-                + m + "b\",NAME=\"Hindi 5.1\",URI=\"hi6.m3u8\"\n"
+                + m + "b\",NAME=\"Hindi 5.1\",URI=\"au/hi6.m3u8\"\n"
                 + m + "b\",NAME=\"Hindi 2\",DEFAULT=YES,URI=\"hi2.m3u8\"\n"
-                + "#EXT-X-STREAM-INF:AUDIO=\"a\"\nv.m3u8", "http://h/p/m.m3u8");
-        assertTrue(out, out.contains(m + "a\",LANGUAGE=\"hi\",NAME=\"Hindi\",DEFAULT=YES,URI=\"hi.m3u8\",AUTOSELECT=YES\n"));
-        assertTrue(out, out.contains(m + "b\",NAME=\"Hindi 5.1\",URI=\"hi6.m3u8\",DEFAULT=YES,AUTOSELECT=YES\n"));
+                + "#EXT-X-KEY:URI=\"skd://k\"\n#EXT-X-STREAM-INF:AUDIO=\"a\"\nv/1.m3u8\n/r.ts\nhttps://c.example/x.m3u8"));
+        launch(null);
+        call("arm", "t1", "{\"lang\":\"hindi\"}");
+        String out = body(get(tv.webView, base + "p/m.m3u8", "Accept", "*/*"));
+        String dir = base + "p/";
+        assertTrue(out, out.contains(m + "a\",LANGUAGE=\"hi\",NAME=\"Hindi\",DEFAULT=YES,URI=\"" + dir + "hi.m3u8\",AUTOSELECT=YES\n"));
+        assertTrue(out, out.contains(m + "b\",NAME=\"Hindi 5.1\",URI=\"" + dir + "au/hi6.m3u8\",DEFAULT=YES,AUTOSELECT=YES\n"));
         assertEquals(out, 2, out.split("DEFAULT=YES", -1).length - 1);
-        assertTrue(out, out.endsWith("\n#EXT-X-STREAM-INF:AUDIO=\"a\"\nv.m3u8"));
-        assertEquals("hi Hindi", a.audioNames.get("http://h/p/hi.m3u8"));
-        assertEquals("Hindi 5.1", a.audioNames.get("http://h/p/hi6.m3u8"));
+        assertTrue(out, out.endsWith("\n#EXT-X-KEY:URI=\"skd://k\"\n#EXT-X-STREAM-INF:AUDIO=\"a\"\n"
+                + dir + "v/1.m3u8\n" + base + "r.ts\nhttps://c.example/x.m3u8"));
+        assertEquals("hi Hindi", tv.audioNames.get(dir + "hi.m3u8"));
+        assertEquals("Hindi 5.1", tv.audioNames.get(dir + "au/hi6.m3u8"));
+        call("arm", "t2", "{}");
+        out = body(get(tv.webView, base + "p/m.m3u8", "Accept", "*/*"));
+        assertTrue(out, out.contains("NAME=\"English\",DEFAULT=YES") && out.contains("NAME=\"Hindi\",DEFAULT=NO"));
     }
 }

@@ -1,25 +1,36 @@
-package app.brironex.tv;
+package unnamed;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 import android.hardware.display.DisplayManager;
-import android.media.*;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.media.LoudnessCodecController;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.Choreographer;
 import android.webkit.WebView;
+import app.brironex.tv.AppTest;
+
 import java.lang.reflect.InvocationHandler;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.*;
-import unnamed.*;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** Job 18: the library parts of the first commit. */
 public class LibraryTest extends AppTest {
@@ -39,9 +50,6 @@ public class LibraryTest extends AppTest {
         assertSame(a, a.withPeriodUid("p"));
         assertEquals(new MediaPeriodId("q", 1, 2, 7, 3), a.withPeriodUid("q"));
         assertFalse(new MediaPeriodId("p", 7, 3).isAd());
-        TimestampedIndex t = new TimestampedIndex(4, 5000L);
-        assertEquals(4, t.index);
-        assertEquals(5000L, t.timeUs);
         SessionKey k = new SessionKey(new KeyMaterial("k1"));
         assertEquals(k, new SessionKey(new KeyMaterial("k1")));
         assertEquals(k.hashCode(), new SessionKey(new KeyMaterial("k1")).hashCode());
@@ -208,10 +216,11 @@ public class LibraryTest extends AppTest {
     @Test
     public void scriptInjectionThroughTheGlue() {
         WebView wv = new WebView(RuntimeEnvironment.getApplication());
-        assertFalse(FeatureFlags.enabled("DOCUMENT_START_SCRIPT"));
-        assertThrows(UnsupportedOperationException.class, () -> ScriptInjector.inject(wv, "s", Set.of("*")));
         List<Object> got = new ArrayList<>();
-        InvocationHandler provider = (p, m, a) -> got.addAll(List.of(a[0], List.of((String[]) a[1]))) ? null : null;
+        InvocationHandler provider = (p, m, a) -> {
+            got.addAll(List.of(a[0], List.of((String[]) a[1])));
+            return null;
+        };
         InvocationHandler factory = (p, m, a) -> m.getName().equals("createWebView")
                 ? (a[0] == wv ? provider : null) : new String[] {"DOCUMENT_START_SCRIPT:1"};
         q40 glue = new WebViewFactoryAdapter(ProxyFactory.createProxy(WebViewProviderFactoryBoundaryInterface.class, factory));

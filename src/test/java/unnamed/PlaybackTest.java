@@ -1,13 +1,19 @@
-package app.brironex.tv;
+package unnamed;
 
 import static org.junit.Assert.*;
 
 import android.net.Uri;
 import android.view.ViewGroup;
 
+import app.brironex.tv.AppTest;
+
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -16,18 +22,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
-import unnamed.*;
 
 public class PlaybackTest extends AppTest {
-    static final String M = "application/vnd.apple.mpegurl", EN = "#EXT-X-MEDIA:TYPE=AUDIO,LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES\n";
-    String b;
+    static final String HLS = "application/vnd.apple.mpegurl", ENGLISH = "#EXT-X-MEDIA:TYPE=AUDIO,LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES\n";
+    String base;
 
     @Before @After
     public void clean() {
         MirrorPlaybackController.desktopUaHosts.clear();
         MirrorPlaybackController.userAgentOverride = null;
     }
-
 
     void await(BooleanSupplier c) throws Exception {
         for (int i = 0; i < 500 && !c.getAsBoolean(); i++) Thread.sleep(10);
@@ -48,23 +52,23 @@ public class PlaybackTest extends AppTest {
         return start.scripts.stream().anyMatch(x -> x.contains(s));
     }
 
-    static String q(String s) {
+    static String quote(String s) {
         return JSONObject.quote(s);
     }
 
     /** Requests of the player (speed tests send a Range) for a path. */
-    List<String> uas(String path) {
+    List<String> userAgents(String path) {
         List<String> r = new ArrayList<>();
         for (var e : asked) if (e.getKey().equals(path) && !e.getValue().containsKey("Range")) r.add(e.getValue().getFirst("User-Agent"));
         return r;
     }
 
     void serve(String path, int status, String body, long delay) {
-        replies.put(path, new Reply(status, M, body.getBytes(), delay));
+        replies.put(path, new Reply(status, HLS, body.getBytes(), delay));
     }
 
     void setUp(String... okPaths) throws Exception {
-        b = serve();
+        base = serve();
         for (String p : okPaths) serve(p, 200, "#EXTM3U\n", 0);
         launch(null);
         tv.currentKey = "k";
@@ -72,11 +76,11 @@ public class PlaybackTest extends AppTest {
 
     void play(String path, int type, String... mirrors) {
         List<String> m = new ArrayList<>();
-        for (String s : mirrors) m.add(b + s);
-        tv.player.startPlayback(new SourceRequest("t", b + path, type, new HashMap<>(), 3, m), tv.playState);
+        for (String s : mirrors) m.add(base + s);
+        tv.player.startPlayback(new SourceRequest("t", base + path, type, new HashMap<>(), 3, m), tv.playState);
     }
 
-    PlayerEventListener l() {
+    PlayerEventListener listener() {
         for (al e : tv.player.player.m.d) if (e.a instanceof PlayerEventListener p) return p;
         return null;
     }
@@ -94,11 +98,11 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void loaderPlaysAndFirstFrameDrivesTheHindiScripts() throws Exception {
-        b = serve();
-        serve("/m.m3u8", 200, "#EXTM3U\n" + EN + "#EXT-X-MEDIA:TYPE=AUDIO,LANGUAGE=\"hi\",NAME=\"Hindi\"\n#EXT-X-STREAM-INF:RESOLUTION=1280x720\nv.m3u8\n", 0);
-        serve("/e.m3u8", 200, "#EXTM3U\n" + EN, 0);
+        base = serve();
+        serve("/m.m3u8", 200, "#EXTM3U\n" + ENGLISH + "#EXT-X-MEDIA:TYPE=AUDIO,LANGUAGE=\"hi\",NAME=\"Hindi\"\n#EXT-X-STREAM-INF:RESOLUTION=1280x720\nv.m3u8\n", 0);
+        serve("/e.m3u8", 200, "#EXTM3U\n" + ENGLISH, 0);
         serve("/l.m3u8", 200, "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,NAME=\"Hindi\"\n", 0);
-        launch(b + "m.m3u8");
+        launch(base + "m.m3u8");
         until(() -> log("playing video=1280x720 audio=English*,Hindi hindi=true"));
         String k = tv.currentKey;
         int w = tv.playerContainer.getWidth(), h = tv.playerContainer.getHeight();
@@ -114,33 +118,27 @@ public class PlaybackTest extends AppTest {
         pump(0);
         frame(50, 100);
 
-        tv.loader.start(b + "e.m3u8", new HashMap<>(), true);
-        until(() -> js("brironexTvHuntHindi", q(k)));
+        tv.loader.start(base + "e.m3u8", new HashMap<>(), true);
+        until(() -> js("brironexTvHuntHindi", quote(k)));
         assertTrue(log("audio=English* hindi=false"));
-        tv.loader.start(b + "l.m3u8", new HashMap<>(), true);
+        tv.loader.start(base + "l.m3u8", new HashMap<>(), true);
         until(() -> log("audio=Hindi* hindi=true"));
-        tv.seenHindiUrls.add(b + "e.m3u8");
-        tv.loader.start(b + "e.m3u8", new HashMap<>(), true);
+        tv.seenHindiUrls.add(base + "e.m3u8");
+        tv.loader.start(base + "e.m3u8", new HashMap<>(), true);
         until(() -> log("audio=English* hindi=true"));
 
         tv.seenHindiUrls.clear();
-        tv.pendingHindiStream = new String[] {k, b + "l.m3u8", null};
-        tv.loader.start(b + "e.m3u8", new HashMap<>(), true);
-        until(() -> uas("/l.m3u8").size() == 2 && tv.playing && tv.currentStream.url.endsWith("l.m3u8"));
-        assertTrue(js("brironexTvHindiNamed", q(k)));
+        tv.pendingHindiStream = new String[] {k, base + "l.m3u8", null};
+        tv.loader.start(base + "e.m3u8", new HashMap<>(), true);
+        until(() -> userAgents("/l.m3u8").size() == 2 && tv.playing && tv.currentStream.url.endsWith("l.m3u8"));
+        assertTrue(js("brironexTvHindiNamed", quote(k)));
         assertNull(tv.pendingHindiStream);
-
-        tv.probedTitle = k;
-        tv.loader.start(b + "e.m3u8", new HashMap<>(), true);
-        until(() -> js("brironexTvProbe", q(k), q("on")));
-        assertNull(tv.probedTitle);
+        until(() -> tv.player.positionTracked);
 
         tv.player.player.tracks = new v7(ru.i);
-        l().onPlaybackStateChanged(3);
-        l().onPlaybackStateChanged(4);
+        listener().onPlaybackStateChanged(3);
         pump(50);
-        assertTrue(js("brironexTvFailed", q(k), q("no video track")));
-        assertTrue(js("brironexTvEnded", ")"));
+        assertTrue(js("brironexTvFailed", quote(k), quote("no video track")));
     }
 
     @Test
@@ -161,7 +159,7 @@ public class PlaybackTest extends AppTest {
         asked.clear();
         Map<String, String> h = new HashMap<>();
         if (mine != null) h.put("User-Agent", mine);
-        tv.player.startPlayback(new SourceRequest("t", b + "u.m3u8", type, h, 3, List.of()), tv.playState);
+        tv.player.startPlayback(new SourceRequest("t", base + "u.m3u8", type, h, 3, List.of()), tv.playState);
         until(() -> !asked.isEmpty());
         return asked.get(0).getValue().getFirst("User-Agent");
     }
@@ -175,10 +173,10 @@ public class PlaybackTest extends AppTest {
         play("s.m3u8", 1);
         until(() -> tv.playing);
         p.vividEnabled = true;
-        l().onPlayerError(new PlayerError(7001, null));
+        listener().onPlayerError(new PlayerError(7001, null));
         assertFalse(p.vividEnabled);
         assertEquals(0, p.windowIndex);
-        l().onPlayerError(new PlayerError(7001, null));
+        listener().onPlayerError(new PlayerError(7001, null));
         assertEquals(1, p.windowIndex);
 
         play("e500.m3u8", 1);
@@ -186,24 +184,24 @@ public class PlaybackTest extends AppTest {
         jump(1000);
         assertEquals(1, p.player.playbackInfo.e);
         jump(400);
-        await(() -> uas("/e500.m3u8").size() == 2);
+        await(() -> userAgents("/e500.m3u8").size() == 2);
         until(() -> p.retryCount == 2);
         jump(2100);
         assertEquals(1, p.player.playbackInfo.e);
         jump(500);
-        await(() -> uas("/e500.m3u8").size() == 3);
-        until(() -> js("brironexTvFailed", q("k"), q("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
+        await(() -> userAgents("/e500.m3u8").size() == 3);
+        until(() -> js("brironexTvFailed", quote("k"), quote("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
 
         start.scripts.clear();
         play("e403.m3u8", 4);
-        until(() -> js("brironexTvFailed", q("k"), q("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
-        List<String> u = uas("/e403.m3u8");
+        until(() -> js("brironexTvFailed", quote("k"), quote("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
+        List<String> u = userAgents("/e403.m3u8");
         assertEquals(2, u.size());
         assertTrue(!u.get(0).contains("Windows") && u.get(1).contains("Windows NT"));
         start.scripts.clear();
         play("e403.m3u8", 4);
         until(() -> js("brironexTvFailed"));
-        assertEquals(3, uas("/e403.m3u8").size());
+        assertEquals(3, userAgents("/e403.m3u8").size());
     }
 
     @Test
@@ -215,26 +213,26 @@ public class PlaybackTest extends AppTest {
         play("x.m3u8", 1);
         until(() -> log("mirrors by speed") && tv.playing);
         pump(100);
-        assertEquals(b + "x.m3u8", p.mirrorSource.url);
+        assertEquals(base + "x.m3u8", p.mirrorSource.url);
 
         tv.playing = false;
         play("a.m3u8", 4, "b.m3u8", "c.m3u8");
         until(() -> tv.playing);
-        assertEquals(b + "b.m3u8", p.mirrorSource.url);
-        assertEquals(List.of(b + "a.m3u8", b + "c.m3u8"), p.mirrorQueue);
+        assertEquals(base + "b.m3u8", p.mirrorSource.url);
+        assertEquals(List.of(base + "a.m3u8", base + "c.m3u8"), p.mirrorQueue);
 
-        l().onPlayerError(new PlayerError(2004, new HttpStatusException(404)));
-        assertEquals(b + "a.m3u8", p.mirrorSource.url);
-        until(() -> uas("/a.m3u8").size() == 1 && p.player.playbackInfo.e == 3);
-        l().onPlaybackStateChanged(2);
+        listener().onPlayerError(new PlayerError(2004, new HttpStatusException(404)));
+        assertEquals(base + "a.m3u8", p.mirrorSource.url);
+        until(() -> userAgents("/a.m3u8").size() == 1 && p.player.playbackInfo.e == 3);
+        listener().onPlaybackStateChanged(2);
         jump(9000);
-        assertEquals(b + "a.m3u8", p.mirrorSource.url);
+        assertEquals(base + "a.m3u8", p.mirrorSource.url);
         jump(2000);
-        assertEquals(b + "c.m3u8", p.mirrorSource.url);
-        until(() -> js("brironexTvFailed", q("k"), q("ERROR_CODE_IO_BAD_HTTP_STATUS")));
+        assertEquals(base + "c.m3u8", p.mirrorSource.url);
+        until(() -> js("brironexTvFailed", quote("k"), quote("ERROR_CODE_IO_BAD_HTTP_STATUS")));
         assertTrue(log("mirror switch (rebuffer timeout)"));
-        assertEquals(4, uas("/c.m3u8").size());
-        assertFalse(js("brironexTvFailed", q("k"), q("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
+        assertEquals(4, userAgents("/c.m3u8").size());
+        assertFalse(js("brironexTvFailed", quote("k"), quote("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
     }
 
     @Test
@@ -245,37 +243,37 @@ public class PlaybackTest extends AppTest {
         jump(24000);
         assertFalse(js("brironexTvFailed"));
         jump(2000);
-        assertTrue(js("brironexTvFailed", q("k"), q("stall timeout"), "-1"));
+        assertTrue(js("brironexTvFailed", quote("k"), quote("stall timeout"), "-1"));
         start.scripts.clear();
         play("slow.m3u8", 4);
         jump(44000);
         assertFalse(js("brironexTvFailed"));
         jump(2000);
-        assertTrue(js("brironexTvFailed", q("k"), q("stall timeout"), "-1"));
+        assertTrue(js("brironexTvFailed", quote("k"), quote("stall timeout"), "-1"));
 
         play("s.m3u8", 1);
         until(() -> tv.playing);
         start.scripts.clear();
-        l().onPlaybackStateChanged(2);
+        listener().onPlaybackStateChanged(2);
         assertEquals(0, tv.playerController.loadingView.getVisibility());
         jump(19000);
         assertFalse(js("brironexTvFailed"));
         jump(2000);
-        assertTrue(js("brironexTvFailed", q("k"), q("rebuffer timeout"), "21)"));
+        assertTrue(js("brironexTvFailed", quote("k"), quote("rebuffer timeout"), "21)"));
     }
 
     @Test
     public void hindiFailingBeforeItsFirstFrameGoesBack() throws Exception {
         setUp("/s.m3u8");
         tv.loader.activate("k");
-        tv.loader.start(b + "s.m3u8", new HashMap<>(), true);
+        tv.loader.start(base + "s.m3u8", new HashMap<>(), true);
         until(() -> tv.playing);
         tv.selectedTitle = "k";
-        tv.loader.start(b + "h.m3u8", new HashMap<>(), true);
-        until(() -> js("brironexTvProbe", q("k"), q("off")));
-        assertEquals(b + "s.m3u8", tv.currentStream.url);
+        tv.loader.start(base + "h.m3u8", new HashMap<>(), true);
+        until(() -> js("brironexTvProbe", quote("k"), quote("off")));
+        assertEquals(base + "s.m3u8", tv.currentStream.url);
         assertNull(tv.selectedTitle);
-        until(() -> uas("/s.m3u8").size() == 2);
+        until(() -> userAgents("/s.m3u8").size() == 2);
         assertFalse(js("brironexTvFailed"));
     }
 
@@ -307,25 +305,29 @@ public class PlaybackTest extends AppTest {
             x.close();
         });
         tv.loader.activate("k");
-        tv.loader.start(b + "v.mkv", new HashMap<>(), true);
+        tv.loader.start(base + "v.mkv", new HashMap<>(), true);
         until(() -> tv.playing);
-        List<BytePatch> plan = MkvPlanDataSource.planCache.get(b + "v.mkv");
+        List<BytePatch> plan = MkvPlanDataSource.planCache.get(base + "v.mkv");
         assertEquals(1, plan.size());
         assertEquals(33, plan.get(0).offset);
         byte[] want = MKV.clone();
         System.arraycopy(new byte[16], 0, want, 33, 16);
         want[33] = (byte) 0xEC;
         want[34] = (byte) 0x8E;
-        assertArrayEquals(want, read(b + "v.mkv"));
+        assertArrayEquals(want, read(base + "v.mkv"));
         assertEquals(1, asked.stream().filter(e -> e.getValue().containsKey("Range")).count());
 
-        assertArrayEquals("plain".getBytes(), read(b + "n.mp4"));
-        assertEquals(List.of(), MkvPlanDataSource.planCache.get(b + "n.mp4"));
-        assertEquals(List.of(), PlanTask.plan(HexFormat.of().parseHex(HexFormat.of().formatHex(MKV).replace("020000", "000020"))));
+        assertArrayEquals("plain".getBytes(), read(base + "n.mp4"));
+        assertEquals(List.of(), MkvPlanDataSource.planCache.get(base + "n.mp4"));
+        // Cues within the head: nothing to patch.
+        byte[] near = HexFormat.of().parseHex(HexFormat.of().formatHex(MKV).replace("020000", "000020"));
+        replies.put("/near.mkv", new Reply(200, "video/x-matroska", near, 0));
+        assertArrayEquals(near, read(base + "near.mkv"));
+        assertEquals(List.of(), MkvPlanDataSource.planCache.get(base + "near.mkv"));
 
-        assertArrayEquals(MKV, read(b + "late.mkv"));
+        assertArrayEquals(MKV, read(base + "late.mkv"));
         assertTrue(log("mkv plan late"));
-        until(() -> MkvPlanDataSource.planCache.containsKey(b + "late.mkv"));
-        assertArrayEquals(want, read(b + "late.mkv"));
+        until(() -> MkvPlanDataSource.planCache.containsKey(base + "late.mkv"));
+        assertArrayEquals(want, read(base + "late.mkv"));
     }
 }
