@@ -92,7 +92,7 @@ public class PlaybackSession {
         scheduleEnd();
     }
 
-    /** While the position moves and the duration is known, goes to state 4 when it reaches the duration. */
+    /** While playing with a known duration: state 4 once the position reaches it. */
     public void scheduleEnd() {
         handler.a.removeCallbacks(endCheck);
         if (!playbackInfo.p || durationMs == TIME_UNSET) {

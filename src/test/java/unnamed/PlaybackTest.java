@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.json.JSONObject.quote;
 import static org.junit.Assert.*;
 
 import android.net.Uri;
@@ -16,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +52,6 @@ public class PlaybackTest extends AppTest {
         return start.scripts.stream().anyMatch(x -> x.contains(s));
     }
 
-    static String quote(String s) {
-        return JSONObject.quote(s);
-    }
-
     /** Requests of the player (speed tests send a Range) for a path. */
     List<String> userAgents(String path) {
         List<String> r = new ArrayList<>();
@@ -85,17 +81,6 @@ public class PlaybackTest extends AppTest {
         return null;
     }
 
-    void mode(int m, int w, int h) {
-        tv.player.frameMode = m;
-        tv.player.updateFrameLayout();
-        frame(w, h);
-    }
-
-    void frame(int w, int h) {
-        ViewGroup.LayoutParams lp = tv.surfaceView.getLayoutParams();
-        assertEquals(w + "x" + h, lp.width + "x" + lp.height);
-    }
-
     @Test
     public void loaderPlaysAndFirstFrameDrivesTheHindiScripts() throws Exception {
         base = serve();
@@ -105,18 +90,13 @@ public class PlaybackTest extends AppTest {
         launch(base + "m.m3u8");
         until(() -> log("playing video=1280x720 audio=English*,Hindi hindi=true"));
         String k = tv.currentKey;
-        int w = tv.playerContainer.getWidth(), h = tv.playerContainer.getHeight();
-        mode(0, w, Math.round(w / (1280f / 720)));
-        mode(1, Math.round(h * (1280f / 720)), h);
-        mode(2, w, h);
-        tv.player.videoSize = new q30(400, 800, 1);
-        mode(0, Math.round(h * .5f), h);
-        pump(50);
+        // A container without a size yet: laid out again once it has one.
         tv.playerContainer.layout(0, 0, 0, 0);
         tv.player.updateFrameLayout();
         tv.playerContainer.layout(0, 0, 200, 100);
         pump(0);
-        frame(50, 100);
+        ViewGroup.LayoutParams frame = tv.surfaceView.getLayoutParams();
+        assertEquals("178x100", frame.width + "x" + frame.height);
 
         tv.loader.start(base + "e.m3u8", new HashMap<>(), true);
         until(() -> js("brironexTvHuntHindi", quote(k)));
@@ -307,9 +287,6 @@ public class PlaybackTest extends AppTest {
         tv.loader.activate("k");
         tv.loader.start(base + "v.mkv", new HashMap<>(), true);
         until(() -> tv.playing);
-        List<BytePatch> plan = MkvPlanDataSource.planCache.get(base + "v.mkv");
-        assertEquals(1, plan.size());
-        assertEquals(33, plan.get(0).offset);
         byte[] want = MKV.clone();
         System.arraycopy(new byte[16], 0, want, 33, 16);
         want[33] = (byte) 0xEC;

@@ -3,17 +3,7 @@
  * keeps the main looper running, and prints the app's log lines and each script that the app
  * evaluates in its pages ("page>" for the main WebView, "hidden>" for the hidden host page).
  * Robolectric's WebView runs no page and fetches nothing, so this driver does the page's and the
- * WebView's part from standard input, one action a line:
- *   call NAME [JSON array]            calls window.BrironexTV.NAME with those arguments, as the page would
- *   navigate main|sub|hidden URL      asks the WebView's client whether a navigation may load
- *   load main|sub|hidden URL [JSON]   hands a request (with a JSON object of headers) to the client and
- *                                     prints its answer, or fetches it as the WebView would
- *   answer [hidden] VALUE             the page answers the last script evaluated in it (VALUE as JSON)
- *   key NAME [REPEATS]                presses a remote key (KeyEvent.KEYCODE_NAME), held for REPEATS;
- *                                     an arrow key that the app leaves moves the focus, as the window does
- *   background                        sends the app to the background and brings it back
- *   wait MS                           lets MS milliseconds pass
- *   quit                              (also at the end of the input)
+ * WebView's part from standard input, one action a line, as the README's Start section lists them.
  * Arguments: an optional "--force4k" and an optional stream URL, handed to the app as the debug
  * "force4k" and "testUrl" extras. A system property site.KEY=PREFIX points the proxied pages of
  * site KEY at PREFIX (e.g. a server on this machine).

@@ -24,11 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Base of the app's tests: the app as the start runs it, and a web server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TvStart.ScriptPrinter.class)
 public abstract class AppTest {
     /** A canned reply of the test server: status, content type, body, delay before the body. */
     public record Reply(int status, String type, byte[] body, long delayMs) {

@@ -14,7 +14,6 @@ import android.speech.SpeechRecognizer;
 import android.view.Display;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,8 +56,7 @@ public class TvBridgeTest extends AppTest {
                 "-keyalg", "RSA", "-dname", "CN=t", "-keystore", ks.toString(), "-storepass", "secret")
                 .start().waitFor();
         char[] pw = "secret".toCharArray();
-        KeyStore k = KeyStore.getInstance("PKCS12");
-        k.load(new ByteArrayInputStream(Files.readAllBytes(ks)), pw);
+        KeyStore k = KeyStore.getInstance(ks.toFile(), pw);
         Files.delete(ks);
         Files.delete(ks.getParent());
         KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -59,12 +59,10 @@ public class WebShellTest extends AppTest {
         return WebPlayerActivity.readAll(r.getData());
     }
 
-    int seen;
-
-    /** Scripts evaluated in the main page since the last look. */
+    /** Scripts evaluated in the pages since the last look. */
     List<String> js() {
-        List<String> scripts = List.copyOf(start.scripts.subList(seen, start.scripts.size()));
-        seen = start.scripts.size();
+        List<String> scripts = List.copyOf(start.scripts);
+        start.scripts.clear();
         return scripts;
     }
 
@@ -274,7 +272,7 @@ public class WebShellTest extends AppTest {
         assertEquals("1", WebPlayerActivity.extractAttribute("#X:AVERAGE-BANDWIDTH=2,BANDWIDTH=1", "BANDWIDTH"));
         assertEquals("#X:NAME=\"B\",N=1", WebPlayerActivity.setAttribute("#X:NAME=\"A\",N=1", "NAME", "B"));
 
-        // Through the proxy: the armed title's language becomes the default, entries absolute.
+        // Through arm and the proxy.
         String base = serve(), m = "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"";
         replies.put("/p/m.m3u8", Reply.of(200, "application/vnd.apple.mpegurl", "#EXTM3U\n"
                 + m + "a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,AUTOSELECT=YES,URI=\"en.m3u8\"\n"
