@@ -6,7 +6,8 @@
  * are told either state 1 and the error, or the video size, the first frame and state 3 (state 2
  * was told when the load began). Position, duration, seek, play-when-ready and stop are plain
  * state; playing with a known duration, the session's looper goes to state 4 (ended) when the
- * position reaches it. playbackInfo is changed in place, so a subclass holding the same object sees it too.
+ * position reaches it, and a seek back from there goes to state 3. playbackInfo is changed in
+ * place, so a subclass holding the same object sees it too.
  */
 package unnamed;
 
@@ -114,6 +115,10 @@ public class PlaybackSession {
 
     public void seekTo(long positionMs) {
         playbackInfo.setPosition(positionMs * 1000L);
+        if (playbackInfo.e == 4 && positionMs < durationMs) {
+            setState(3);
+            listeners.d();
+        }
         scheduleEnd();
     }
 
