@@ -131,24 +131,24 @@ public class TvBridgeTest extends AppTest {
 
     @Test
     public void fetchRules() throws Exception {
-        String b = https();
+        String base = https();
         launch(null);
-        call("fetch", "a", b + "r?6", "{\"X-A\":\"v\",\":method\":\"POST\",\":body\":\"x\"}", 5000);
-        call("fetch", "b", b + "r?7", "{}", 5000);
-        call("fetch", "c", b + "r?1", "{\":redirect\":\"manual\"}", 5000);
-        call("fetch", "d", b + "r?0", "{\"X-A\":\"w\",\":method\":\"post\",\":body\":\"hi\"}", 5000);
-        call("fetch", "e", b + "x", "", 5000);
+        call("fetch", "a", base + "r?6", "{\"X-A\":\"v\",\":method\":\"POST\",\":body\":\"x\"}", 5000);
+        call("fetch", "b", base + "r?7", "{}", 5000);
+        call("fetch", "c", base + "r?1", "{\":redirect\":\"manual\"}", 5000);
+        call("fetch", "d", base + "r?0", "{\"X-A\":\"w\",\":method\":\"post\",\":body\":\"hi\"}", 5000);
+        call("fetch", "e", base + "x", "", 5000);
         call("fetch", "f", "http://127.0.0.1:1/", "{}", 5000);
         JSONObject a = fetched("a");
         assertEquals(200, a.getInt("status"));
-        assertEquals(b + "r?0", a.getString("url"));
+        assertEquals(base + "r?0", a.getString("url"));
         assertEquals("GET  v", a.getString("body"));
         assertEquals(7, a.getJSONArray("cookies").length());
         assertEquals("c0=1", a.getJSONArray("cookies").getString(6));
         assertEquals("too many redirects", fetched("b").getString("error"));
         JSONObject c = fetched("c");
         assertEquals(302, c.getInt("status"));
-        assertEquals(b + "r?0", c.getString("location"));
+        assertEquals(base + "r?0", c.getString("location"));
         assertEquals("[\"c1=1\"]", c.getJSONArray("cookies").toString());
         assertEquals("POST hi w", fetched("d").getString("body"));
         JSONObject e = fetched("e");

@@ -272,7 +272,6 @@ public class WebShellTest extends AppTest {
         assertEquals("1", WebPlayerActivity.extractAttribute("#X:AVERAGE-BANDWIDTH=2,BANDWIDTH=1", "BANDWIDTH"));
         assertEquals("#X:NAME=\"B\",N=1", WebPlayerActivity.setAttribute("#X:NAME=\"A\",N=1", "NAME", "B"));
 
-        // Through arm and the proxy.
         String base = serve(), m = "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"";
         replies.put("/p/m.m3u8", Reply.of(200, "application/vnd.apple.mpegurl", "#EXTM3U\n"
                 + m + "a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=YES,AUTOSELECT=YES,URI=\"en.m3u8\"\n"
