@@ -63,12 +63,16 @@ public final class MkvPlanDataSource implements StreamSource {
         if (planFuture != null) {
             try {
                 // A timeout or any other failure yields an empty list, so reads are left
-                // unpatched; the future is not cancelled.
+                // unpatched; the future is not cancelled. An interrupt stays set for the caller.
                 result = (List<BytePatch>) planFuture.get(4000, TimeUnit.MILLISECONDS);
             } catch (TimeoutException te) {
                 Log.i("BrironexTV", "mkv plan late: playing without it for now");
                 result = Collections.emptyList();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                result = Collections.emptyList();
             } catch (Exception e) {
+                Log.w("BrironexTV", "mkv plan failed: " + e);
                 result = Collections.emptyList();
             }
         } else {

@@ -479,6 +479,8 @@ public abstract class WebPlayerActivity extends Activity {
                 }
                 if (matchesLanguage(line, aliases)) {
                     preferred.add(setAttribute(setAttribute(line, "DEFAULT", "YES"), "AUTOSELECT", "YES"));
+                } else {
+                    others.add(setAttribute(line, "DEFAULT", "NO"));
                 }
             } else {
                 out.add(line);

@@ -400,7 +400,7 @@ public class TvActivity extends WebPlayerActivity {
                     "document.addEventListener('playing',function(e){if(e.target)hush(e.target);},true);" +
                     "document.addEventListener('timeupdate',function(e){if(e.target&&e.target.tagName==='VIDEO')tell(e.target);},true);" +
                     "window.addEventListener('message',function(e){var d=e.data;" +
-                    "if(!d||d.nexora!=='loud')return;loud=true;" +
+                    "if(!d||d.brironex!=='loud')return;loud=true;" +
                     "var all=document.querySelectorAll('video,audio');" +
                     "for(var i=0;i<all.length;i++){try{if(!all[i].paused){all[i].muted=false;all[i].volume=1;}}catch(x){}}" +
                     "var fr=document.querySelectorAll('iframe');" +
@@ -481,6 +481,7 @@ public class TvActivity extends WebPlayerActivity {
         mainHandler.removeCallbacksAndMessages(null);
         if (player != null) player.release();
         workerPool.shutdownNow();
+        fetchPool.shutdownNow();
         super.onDestroy();
     }
 

@@ -286,6 +286,7 @@ public class WebShellTest extends AppTest {
         assertTrue(out, out.contains(m + "a\",LANGUAGE=\"hi\",NAME=\"Hindi\",DEFAULT=YES,URI=\"" + dir + "hi.m3u8\",AUTOSELECT=YES\n"));
         assertTrue(out, out.contains(m + "b\",NAME=\"Hindi 5.1\",URI=\"" + dir + "au/hi6.m3u8\",DEFAULT=YES,AUTOSELECT=YES\n"));
         assertEquals(out, 2, out.split("DEFAULT=YES", -1).length - 1);
+        assertTrue(out, out.contains(m + "a\",LANGUAGE=\"en\",NAME=\"English\",DEFAULT=NO,AUTOSELECT=YES,URI=\"" + dir + "en.m3u8\"\n"));
         assertTrue(out, out.endsWith("\n#EXT-X-KEY:URI=\"skd://k\"\n#EXT-X-STREAM-INF:AUDIO=\"a\"\n"
                 + dir + "v/1.m3u8\n" + base + "r.ts\nhttps://c.example/x.m3u8"));
         assertEquals("hi Hindi", tv.audioNames.get(dir + "hi.m3u8"));
