@@ -1,6 +1,6 @@
 /*
  * Stand-in for media3's FlagSet.Builder (not served by any registry here): the event codes seen,
- * as bits; b() gives them.
+ * as bits; build() gives them.
  */
 package unnamed;
 
@@ -11,7 +11,7 @@ public final class EventFlags {
         bits |= 1L << event;
     }
 
-    public long b() {
+    public long build() {
         return bits;
     }
 }

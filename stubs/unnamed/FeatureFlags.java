@@ -14,12 +14,12 @@ import java.lang.reflect.InvocationHandler;
 
 public final class FeatureFlags {
     /** The WebView's support glue, or null when it has none. */
-    public static q40 provider;
+    public static WebViewProviderFactory provider;
     public static Throwable glueMissing;
     public static boolean looked;
 
     /** The support glue, looked up on first use. */
-    public static synchronized q40 provider() {
+    public static synchronized WebViewProviderFactory provider() {
         if (!looked) {
             looked = true;
             try {
@@ -36,9 +36,9 @@ public final class FeatureFlags {
     }
 
     public static boolean enabled(String name) {
-        q40 glue = provider();
+        WebViewProviderFactory glue = provider();
         if (glue == null) return false;
-        for (String feature : glue.d()) {
+        for (String feature : glue.getSupportedFeatures()) {
             // The WebView names some features with a version, as DOCUMENT_START_SCRIPT:1.
             if (feature.equals(name) || feature.startsWith(name + ":")) return true;
         }

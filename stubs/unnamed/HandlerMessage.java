@@ -1,6 +1,6 @@
 /*
- * Stand-in for media3's HandlerWrapper.Message (not served by any registry here): b() sends the
- * message to its handler.
+ * Stand-in for media3's HandlerWrapper.Message (not served by any registry here): sendToTarget()
+ * sends the message to its handler.
  */
 package unnamed;
 
@@ -13,7 +13,7 @@ public final class HandlerMessage {
         this.message = message;
     }
 
-    public void b() {
+    public void sendToTarget() {
         message.sendToTarget();
     }
 }

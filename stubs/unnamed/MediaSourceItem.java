@@ -17,16 +17,16 @@ import java.util.regex.Pattern;
 public class MediaSourceItem implements MediaSource {
     public static final int READ_LIMIT = 1 << 20;
 
-    public final io mediaItem;
+    public final MediaItem mediaItem;
     public final SourceFactory dataSourceFactory;
 
-    public MediaSourceItem(io mediaItem, SourceFactory dataSourceFactory) {
+    public MediaSourceItem(MediaItem mediaItem, SourceFactory dataSourceFactory) {
         this.mediaItem = mediaItem;
         this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
-        return mediaItem.c.a;
+        return mediaItem.localConfiguration.uri;
     }
 
     public String read() throws IOException {
@@ -50,9 +50,9 @@ public class MediaSourceItem implements MediaSource {
      * audio track per #EXT-X-MEDIA of TYPE=AUDIO (LANGUAGE, NAME, CHANNELS), the first DEFAULT=YES
      * one selected, else the first; any other body gives one selected video track of unknown size.
      */
-    public v7 tracksOf(String body) {
-        vf video = null;
-        ArrayList<vf> audio = new ArrayList<>();
+    public Holder tracksOf(String body) {
+        TrackFormat video = null;
+        ArrayList<TrackFormat> audio = new ArrayList<>();
         int chosenAudio = -1;
         for (String line : body.split("\n")) {
             line = line.trim();
@@ -60,7 +60,7 @@ public class MediaSourceItem implements MediaSource {
                 String resolution = attribute(line, "RESOLUTION");
                 String frameRate = attribute(line, "FRAME-RATE");
                 int x = resolution == null ? -1 : resolution.indexOf('x');
-                video = new vf(null, null, -1, frameRate == null ? -1.0F : Float.parseFloat(frameRate),
+                video = new TrackFormat(null, null, -1, frameRate == null ? -1.0F : Float.parseFloat(frameRate),
                         x < 0 ? -1 : Integer.parseInt(resolution.substring(0, x)),
                         x < 0 ? -1 : Integer.parseInt(resolution.substring(x + 1)));
             } else if (line.startsWith("#EXT-X-MEDIA:") && "AUDIO".equals(attribute(line, "TYPE"))) {
@@ -69,19 +69,19 @@ public class MediaSourceItem implements MediaSource {
                 }
                 String language = attribute(line, "LANGUAGE");
                 String channels = attribute(line, "CHANNELS");
-                audio.add(new vf(language == null ? null : l20.P(language), attribute(line, "NAME"),
+                audio.add(new TrackFormat(language == null ? null : Util.normalizeLanguageCode(language), attribute(line, "NAME"),
                         channels == null ? -1 : Integer.parseInt(channels.split("/")[0].trim()), -1.0F, -1, -1));
             }
         }
         if (video == null) {
-            video = new vf(null, null, -1, -1.0F, -1, -1);
+            video = new TrackFormat(null, null, -1, -1.0F, -1, -1);
         }
         ArrayList<Object> groups = new ArrayList<>();
-        groups.add(group(2, new vf[]{video}, 0));
+        groups.add(group(2, new TrackFormat[]{video}, 0));
         if (!audio.isEmpty()) {
-            groups.add(group(1, audio.toArray(new vf[0]), Math.max(0, chosenAudio)));
+            groups.add(group(1, audio.toArray(new TrackFormat[0]), Math.max(0, chosenAudio)));
         }
-        return new v7(new ru(groups.toArray()));
+        return new Holder(new StreamState(groups.toArray()));
     }
 
     /** The sum of the #EXTINF durations of an HLS media playlist in ms; unknown for anything else. */
@@ -113,11 +113,11 @@ public class MediaSourceItem implements MediaSource {
     }
 
     /** A group of one type whose tracks all can play, with the track at selected chosen. */
-    public static e10 group(int type, vf[] formats, int selected) {
+    public static TrackGroupInfo group(int type, TrackFormat[] formats, int selected) {
         boolean[] supported = new boolean[formats.length];
         boolean[] chosen = new boolean[formats.length];
         java.util.Arrays.fill(supported, true);
         chosen[selected] = true;
-        return new e10(new TrackGroup(type, formats), supported, chosen);
+        return new TrackGroupInfo(new TrackGroup(type, formats), supported, chosen);
     }
 }

@@ -1,25 +1,17 @@
 /*
  * Stand-in for media3's wake lock, wifi lock and audio-noisy managers (not served by any registry
- * here): one flag, held while a session is active. a() and e() drop it; a(on) and b(on) set it.
+ * here): one flag, held while a session is active. release() drops it; setHeld(on) sets it.
  */
 package unnamed;
 
 public final class PlayerLock {
     public boolean held;
 
-    public void a() {
+    public void release() {
         held = false;
     }
 
-    public void e() {
-        held = false;
-    }
-
-    public void a(boolean on) {
-        held = on;
-    }
-
-    public void b(boolean on) {
+    public void setHeld(boolean on) {
         held = on;
     }
 }

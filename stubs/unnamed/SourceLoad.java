@@ -11,7 +11,7 @@ public final class SourceLoad implements Runnable {
     public final MediaSourceItem source;
     public final int id;
     public boolean done;
-    public v7 tracks;
+    public Holder tracks;
     public long durationMs;
     public Exception error;
 
@@ -35,6 +35,6 @@ public final class SourceLoad implements Runnable {
             error = e;
         }
         done = true;
-        session.handler.d(this);
+        session.handler.post(this);
     }
 }

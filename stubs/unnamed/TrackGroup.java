@@ -1,17 +1,15 @@
 /*
  * Stand-in for media3's TrackGroup (not served by any registry here): formats of one type (1 audio,
- * 2 video), the type also kept as c.
+ * 2 video).
  */
 package unnamed;
 
 public final class TrackGroup {
     public final int type;
-    public final int c;
     public final TrackFormat[] formats;
 
     public TrackGroup(int type, TrackFormat[] formats) {
         this.type = type;
-        this.c = type;
         this.formats = formats;
     }
 }

@@ -68,8 +68,8 @@ public final class MirrorPlaybackController {
      * stays in bounds.
      */
     public static final String[] pictureModes = {"Picture: Normal (cinema)", "Picture: Fill screen", "Picture: Stretch"};
-    public le player;
-    public rb renderersFactory;
+    public PlaybackSession player;
+    public DefaultTrackSelector trackSelector;
     /**
      * startPlayer resets this to false. While it is false, a mirror switch restarts from
      * startPositionMs instead of the player's position and re-arms the stall watchdog.
@@ -93,7 +93,7 @@ public final class MirrorPlaybackController {
      * release, so the PlayerEventListener is tagged with the newest value.
      */
     public int generation;
-    public q30 videoSize = q30.d;
+    public VideoDimensions videoSize = VideoDimensions.UNKNOWN;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Mirror URLs still to try, filled from request.mirrors in startPlayer and consumed from the
@@ -131,9 +131,9 @@ public final class MirrorPlaybackController {
      * fallback; an empty or "und" language skips the first step, so language "fr" yields "French"
      * while "und" with label "Commentary" yields "Commentary".
      */
-    public static String trackLabel(vf format, String fallback) {
-        String language = format.d;
-        String label = format.b;
+    public static String trackLabel(TrackFormat format, String fallback) {
+        String language = format.language;
+        String label = format.label;
         String displayLang = language != null && !language.isEmpty() && !"und".equals(language) ? new Locale(language).getDisplayLanguage(Locale.ENGLISH) : null;
         if (displayLang != null) {
             return displayLang;
@@ -150,7 +150,7 @@ public final class MirrorPlaybackController {
      * SourceTypes.ordinalOf(request.type). The URL must be non-null, because every branch calls
      * location.getClass(), which throws NullPointerException when location is null.
      */
-    public static i4 buildMediaSource(SourceRequest request) {
+    public static MediaSourceItem buildMediaSource(SourceRequest request) {
         HashMap headers = new HashMap(request.headers);
         // Removing the header from the copied map keeps it out of the request properties; it is
         // applied as the factory's user agent below instead, so a caller's own value still wins.
@@ -180,85 +180,85 @@ public final class MirrorPlaybackController {
                 userAgent = "Mozilla/5.0 (Linux; Android 14; Google TV Streamer) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.0.0 Safari/537.36";
             }
         }
-        na factory = new na();
-        factory.i = true;
-        // Mirror requests (type 4) get 20000 and 30000 for g and h instead of 10000 and 15000.
-        factory.g = isMirror ? 20_000 : 10_000;
-        factory.h = isMirror ? 30_000 : 15_000;
-        h0 requestProperties = factory.e;
+        DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory();
+        factory.allowCrossProtocolRedirects = true;
+        // Mirror requests (type 4) get 20000 and 30000 for the connect and read timeouts instead of 10000 and 15000.
+        factory.connectTimeoutMs = isMirror ? 20_000 : 10_000;
+        factory.readTimeoutMs = isMirror ? 30_000 : 15_000;
+        RequestProperties requestProperties = factory.requestProperties;
         // All earlier request properties are replaced by the copied headers under the object's own
         // lock, so headers from a previous request never carry over.
         synchronized (requestProperties) {
-            requestProperties.g = null;
-            ((HashMap)requestProperties.f).clear();
-            ((HashMap)requestProperties.f).putAll(headers);
+            requestProperties.snapshot = null;
+            ((HashMap)requestProperties.properties).clear();
+            ((HashMap)requestProperties.properties).putAll(headers);
         }
         if (userAgent != null) {
-            factory.f = userAgent;
+            factory.userAgent = userAgent;
         }
         List streamKeys = Collections.EMPTY_LIST;
-        eo liveConfig = new eo(new co());
+        LiveConfiguration liveConfig = new LiveConfiguration(new LiveConfigurationBuilder());
         Uri uri = request.url == null ? null : Uri.parse(request.url);
-        fo location = uri != null ? new fo(uri, ru.i) : null;
-        io mediaItem = new io("", new bo(), location, liveConfig, mo.C, go.a);
+        LocalConfiguration location = uri != null ? new LocalConfiguration(uri, StreamState.EMPTY) : null;
+        MediaItem mediaItem = new MediaItem("", new ClippingConfigurationBuilder(), location, liveConfig, MediaMetadata.EMPTY, RequestMetadata.EMPTY);
         // Kinds 0 and 1 take the HLS path at the bottom, kind 2 takes the DASH path, and any other
         // kind gets the extractor-based source returned here.
         int kind = SourceTypes.ordinalOf(request.type);
         if (kind != 0 && kind != 1) {
             if (kind != 2) {
-                zp dataSourceFactory = new zp(factory, (byte)0);
-                t1 extractorsFactory = new t1(new ga(), (byte)22);
-                b20 loadPolicy = new b20(6);
+                MediaDataSourceFactory dataSourceFactory = new MediaDataSourceFactory(factory, (byte)0);
+                ValueSupplier extractorsFactory = new ValueSupplier(new DefaultExtractorsFactory(), (byte)22);
+                LoadErrorHandlingPolicy loadPolicy = new LoadErrorHandlingPolicy(6);
                 location.getClass();
-                return new mu(mediaItem, dataSourceFactory, extractorsFactory, u9.g, loadPolicy);
+                return new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorsFactory, DrmProvider.NONE, loadPolicy);
             }
             DashMediaSource$Factory dashFactory = new DashMediaSource$Factory(factory);
             location.getClass();
-            c8 manifestParser = new c8();
-            es parser = !streamKeys.isEmpty() ? new d3(manifestParser) : manifestParser;
-            p8 chunkSourceFactory = dashFactory.b;
-            h0 manifestDataSourceFactory = dashFactory.a;
-            u9 drmProvider = dashFactory.d;
-            dashFactory.c.J(mediaItem);
-            ua loadPolicy = dashFactory.e;
-            long fallbackTargetLiveOffsetMs = dashFactory.f;
-            long minLiveStartPositionUs = dashFactory.g;
-            return new l8(mediaItem, chunkSourceFactory, parser, manifestDataSourceFactory, drmProvider, u9.g, loadPolicy, fallbackTargetLiveOffsetMs, minLiveStartPositionUs);
+            DashManifestParser manifestParser = new DashManifestParser();
+            ManifestParser parser = !streamKeys.isEmpty() ? new FilteringFactory(manifestParser) : manifestParser;
+            DashChunkSourceFactory chunkSourceFactory = dashFactory.chunkSourceFactory;
+            RequestProperties manifestDataSourceFactory = dashFactory.manifestDataSourceFactory;
+            DrmProvider drmProvider = dashFactory.drmProvider;
+            dashFactory.drmSessionManagerProvider.get(mediaItem);
+            LoadErrorHandlingPolicy loadPolicy = dashFactory.loadErrorPolicy;
+            long fallbackTargetLiveOffsetMs = dashFactory.fallbackTargetLiveOffsetMs;
+            long minLiveStartPositionUs = dashFactory.minLiveStartPositionUs;
+            return new DashMediaSource(mediaItem, chunkSourceFactory, parser, manifestDataSourceFactory, drmProvider, DrmProvider.NONE, loadPolicy, fallbackTargetLiveOffsetMs, minLiveStartPositionUs);
         }
         // The HLS source gets its own wrapper, code 1, around the same request factory, and
-        // hlsFactory.j is set so it is passed on as allowChunklessPreparation.
-        zp hlsDataSourceFactory = new zp(factory, (byte)1);
+        // hlsFactory.allowChunklessPreparation is set so it is passed on.
+        MediaDataSourceFactory hlsDataSourceFactory = new MediaDataSourceFactory(factory, (byte)1);
         HlsMediaSource$Factory hlsFactory = new HlsMediaSource$Factory(hlsDataSourceFactory);
-        hlsFactory.j = true;
+        hlsFactory.allowChunklessPreparation = true;
         location.getClass();
-        ha extractorFactory = hlsFactory.b;
-        // An extractor factory is created only when the builder has none; its b and c are then
-        // taken from hlsFactory.c and hlsFactory.d either way.
+        DefaultHlsExtractorFactory extractorFactory = hlsFactory.extractorFactory;
+        // An extractor factory is created only when the builder has none; its subtitle and payload
+        // settings are then taken from hlsFactory either way.
         if (extractorFactory == null) {
-            extractorFactory = new ha();
-            extractorFactory.a = new u9((byte)19);
-            extractorFactory.c = 3;
-            hlsFactory.b = extractorFactory;
+            extractorFactory = new DefaultHlsExtractorFactory();
+            extractorFactory.subtitleParserFactory = new DrmProvider((byte)19);
+            extractorFactory.payloadReaderFlags = 3;
+            hlsFactory.extractorFactory = extractorFactory;
         }
-        extractorFactory.b = hlsFactory.c;
-        extractorFactory.c = hlsFactory.d;
-        gi playlistParser = hlsFactory.e;
+        extractorFactory.parseSubtitlesDuringExtraction = hlsFactory.parseSubtitlesDuringExtraction;
+        extractorFactory.payloadReaderFlags = hlsFactory.payloadReaderFlags;
+        HlsPlaylistParserFactory playlistParser = hlsFactory.playlistParserFactory;
         if (!streamKeys.isEmpty()) {
-            d3 filteringParser = new d3();
-            filteringParser.e = playlistParser;
+            FilteringFactory filteringParser = new FilteringFactory();
+            filteringParser.playlistParserFactory = playlistParser;
             playlistParser = filteringParser;
         }
-        d3 hlsDataSource = hlsFactory.a;
-        u9 drmProvider = hlsFactory.g;
-        hlsFactory.h.J(mediaItem);
-        ua loadPolicy = hlsFactory.i;
-        ea trackerFactory = hlsFactory.f;
+        FilteringFactory hlsDataSource = hlsFactory.dataSourceFactory;
+        DrmProvider drmProvider = hlsFactory.drmProvider;
+        hlsFactory.drmSessionManagerProvider.get(mediaItem);
+        LoadErrorHandlingPolicy loadPolicy = hlsFactory.loadErrorPolicy;
+        ListenerEvent trackerFactory = hlsFactory.playlistTrackerFactory;
         trackerFactory.getClass();
-        la playlistTracker = new la(hlsFactory.a, loadPolicy, playlistParser);
-        long elapsedRealTimeOffsetMs = hlsFactory.l;
-        boolean allowChunklessPreparation = hlsFactory.j;
-        int useSessionKeys = hlsFactory.k ? 1 : 0;
-        return new zh(mediaItem, hlsDataSource, extractorFactory, drmProvider, u9.g, loadPolicy, playlistTracker, elapsedRealTimeOffsetMs, allowChunklessPreparation, useSessionKeys);
+        DefaultHlsPlaylistTracker playlistTracker = new DefaultHlsPlaylistTracker(hlsFactory.dataSourceFactory, loadPolicy, playlistParser);
+        long elapsedRealTimeOffsetMs = hlsFactory.elapsedRealTimeOffsetMs;
+        boolean allowChunklessPreparation = hlsFactory.allowChunklessPreparation;
+        int useSessionKeys = hlsFactory.useSessionKeys ? 1 : 0;
+        return new HlsMediaSource(mediaItem, hlsDataSource, extractorFactory, drmProvider, DrmProvider.NONE, loadPolicy, playlistTracker, elapsedRealTimeOffsetMs, allowChunklessPreparation, useSessionKeys);
     }
 
     /**
@@ -266,51 +266,51 @@ public final class MirrorPlaybackController {
      * an empty list removes any that were set. Does nothing without a player.
      */
     public void applyVividEffect() {
-        le player = this.player;
+        PlaybackSession player = this.player;
         if(player == null) return;
         try {
             List filters;
             if(vividEnabled) {
                 filters = new ArrayList();
-                filters.add(new r7());
-                filters.add(new ti());
+                filters.add(new VideoEffect());
+                filters.add(new VideoEffect());
             } else {
                 filters = Collections.EMPTY_LIST;
             }
-            player.F();
+            player.verifyThread();
             try {
                 // The reflective lookup throws IllegalStateException when the effect library is
                 // absent. That, or any other RuntimeException from the player, turns vividEnabled
                 // off for this controller only, without changing the stored preference.
                 Class videoEffects = Class.forName("androidx.media3.effect.SingleInputVideoGraph$Factory");
-                Class[] constructorParameterTypes = {y20.class};
+                Class[] constructorParameterTypes = {VideoGraphFactory.class};
                 videoEffects.getConstructor(constructorParameterTypes);
             } catch(ClassNotFoundException | NoSuchMethodException e) {
                 throw new IllegalStateException("Could not find required lib-effect dependencies.", e);
             }
-            player.y(2, 13, filters);
+            player.sendRendererMessage(2, 13, filters);
         }
         catch(RuntimeException e) { this.vividEnabled = false; }
     }
 
     /**
-     * Lists the player's current audio options in group order, taking only groups whose b.c equals
-     * 1 and only entries where group.b(i) is true. Returns an empty list without a player.
+     * Lists the player's current audio options in group order, taking only groups whose track type
+     * is 1 (audio) and only entries where group.isTrackSupported(i) is true. Returns an empty list without a player.
      */
     public ArrayList<AudioTrackOption> getAudioTracks() {
         ArrayList tracks = new ArrayList();
-        le player = this.player;
+        PlaybackSession player = this.player;
         if(player != null) {
-            a iterator = player.k().a.listIterator(0);
+            GroupIterator iterator = player.getCurrentTracks().groups.listIterator(0);
             while(iterator.hasNext()) {
-                e10 group = (e10)iterator.next();
-                if(group.b.c == 1) {
-                    for(int i = 0; i< group.a; i++) { if(group.b(i)) {
-                        vf fmt = group.a(i);
+                TrackGroupInfo group = (TrackGroupInfo)iterator.next();
+                if(group.group.type == 1) {
+                    for(int i = 0; i< group.length; i++) { if(group.isTrackSupported(i)) {
+                        TrackFormat fmt = group.getFormat(i);
                         // The fallback number counts the options already added, so the third
                         // listed option with no language or label becomes "Audio 3".
                         String label = MirrorPlaybackController.trackLabel(fmt, "Audio " + (tracks.size() + 1) );
-                        int channels = fmt.J;
+                        int channels = fmt.channels;
                         // Six channels append " 5.1" and eight append " 7.1"; any other count
                         // leaves the label unchanged.
                         if(channels == 6) {
@@ -318,7 +318,7 @@ public final class MirrorPlaybackController {
                         } else if(channels == 8) {
                             label = label + " 7.1";
                         }
-                        boolean selected = group.e[i];
+                        boolean selected = group.selected[i];
                         tracks.add(new AudioTrackOption(label, selected, 1, group, i)); } }
                 }
             }
@@ -327,10 +327,10 @@ public final class MirrorPlaybackController {
     }
 
     public long getDurationMs() {
-        le player = this.player;
+        PlaybackSession player = this.player;
         // Returns 0 when there is no player or when it reports -9223372036854775807, the same
         // marker this class passes as start position when it has none.
-        return player != null && player.m() != -9223372036854775807L? this.player.m() : 0L;
+        return player != null && player.getDuration() != -9223372036854775807L? this.player.getDuration() : 0L;
     }
 
     /**
@@ -351,7 +351,7 @@ public final class MirrorPlaybackController {
                 // Once the position is tracked, the player's own position (never negative) is
                 // used. Before that, the session's requested start is used, so a failure during
                 // startup resumes where the user asked to start.
-                long position = this.positionTracked ? Math.max(0L, this.player.h() ) : this.startPositionMs;
+                long position = this.positionTracked ? Math.max(0L, this.player.getCurrentPosition() ) : this.startPositionMs;
                 SourceRequest current = this.mirrorSource;
                 // The new request keeps the current name, type, headers and language; the header
                 // map is copied, so later changes do not reach the old request.
@@ -362,19 +362,19 @@ public final class MirrorPlaybackController {
                 // start.
                 this.windowIndex = 0;
                 this.retryCount = 0;
-                le player = this.player;
-                i4 source = buildMediaSource(next);
+                PlaybackSession player = this.player;
+                MediaSourceItem source = buildMediaSource(next);
                 // A position of 0 or less becomes the no-position marker, so the player uses its
                 // default start; 93000 ms resumes at 93 seconds.
                 long startPositionMs = position <= 0L ? -9223372036854775807L : position;
-                player.F();
+                player.verifyThread();
                 List singletonList = Collections.singletonList(source);
-                player.F();
-                player.z(singletonList, 0, startPositionMs, false);
-                this.player.v();
-                le resumed = this.player;
-                resumed.F();
-                resumed.C(1, true);
+                player.verifyThread();
+                player.setSources(singletonList, 0, startPositionMs, false);
+                this.player.prepare();
+                PlaybackSession resumed = this.player;
+                resumed.verifyThread();
+                resumed.setPlayWhenReady(1, true);
                 // The watchdog is re-armed only while no position has been tracked, with the same
                 // timeouts as startPlayer: 45 s for type 4 and 25 s otherwise.
                 if(!this.positionTracked) {
@@ -382,10 +382,10 @@ public final class MirrorPlaybackController {
                     this.mainHandler.postDelayed(this.stallWatchdog, timeout);
                 }
             } else {
-                le player = this.player;
-                player.F();
-                player.B(null);
-                new v7(ru.i);
+                PlaybackSession player = this.player;
+                player.verifyThread();
+                player.stopInternal(null);
+                new Holder(StreamState.EMPTY);
                 TvActivity host = this.hostActivity;
                 Log.w("BrironexTV", "failed " + reason + (beforeFrame ? " before the first frame" : " while playing"));
                 String hindiPair = host.selectedTitle;
@@ -434,8 +434,8 @@ public final class MirrorPlaybackController {
     }
 
     public boolean isPlaying() {
-        le player = this.player;
-        return player != null && player.n();
+        PlaybackSession player = this.player;
+        return player != null && player.getPlayWhenReady();
     }
 
     /**
@@ -443,17 +443,17 @@ public final class MirrorPlaybackController {
      * until videoSize has positive a and b and the surface has a View parent.
      */
     public void updateFrameLayout() {
-        q30 size = this.videoSize;
-        if (size.a > 0 && size.b > 0) {
+        VideoDimensions size = this.videoSize;
+        if (size.width > 0 && size.height > 0) {
             View view = this.surfaceView;
             if (view.getParent() instanceof View) {
                 View parent = (View) view.getParent();
                 int width = parent.getWidth();
                 int height = parent.getHeight();
-                q30 current = this.videoSize;
+                VideoDimensions current = this.videoSize;
                 // The picture aspect is a times c divided by b; with c = 1, a = 1440 and b = 1080
                 // give 1.333.
-                float aspect = current.a * current.c / current.b;
+                float aspect = current.width * current.pixelRatio / current.height;
                 int mode = this.frameMode;
                 int[] frame;
                 if (width > 0 && height > 0 && aspect > 0.0F) {
@@ -517,12 +517,12 @@ public final class MirrorPlaybackController {
     }
 
     public long getPositionMs() {
-        le player = this.player;
+        PlaybackSession player = this.player;
         if (player == null) {
             return 0L;
         }
         // A negative position reported by the player is returned as 0.
-        return Math.max(0L, player.h());
+        return Math.max(0L, player.getCurrentPosition());
     }
 
     /**
@@ -547,116 +547,117 @@ public final class MirrorPlaybackController {
             }
 
             // The player's own release steps, written out
-            le player = this.player;
+            PlaybackSession player = this.player;
             // The log line names the player by identity hash, the library build and the registered
-            // modules, which are read under the lock on jo.class.
+            // modules, which are read under the lock on MediaLibraryInfo.class.
             StringBuilder message = new StringBuilder("Release ")
                     .append(Integer.toHexString(System.identityHashCode(player))).append(" [AndroidXMedia3/1.11.1] [")
-                    .append(l20.a).append("] [");
+                    .append(Util.DEVICE_DEBUG_INFO).append("] [");
             String registeredModules;
-            synchronized(jo.class) {
-                registeredModules = jo.b;
+            synchronized(MediaLibraryInfo.class) {
+                registeredModules = MediaLibraryInfo.registeredModulesString;
             }
-            t3.C("ExoPlayerImpl", message.append(registeredModules).append("]").toString());
+            Log.i("ExoPlayerImpl", message.append(registeredModules).append("]").toString());
 
-            player.F();
-            player.x.a();
-            player.y.b(false);
-            player.z.a(false);
-            rl helper = player.D;
+            player.verifyThread();
+            player.wakeLock.release();
+            player.wifiLock.setHeld(false);
+            player.audioFocusLock.setHeld(false);
+            DeviceIdHelper helper = player.deviceIdHelper;
             if(helper != null && Build.VERSION.SDK_INT >= 34) {
-                Context context = (Context)((WeakReference)helper.e).get();
+                Context context = (Context)((WeakReference)helper.contextReference).get();
                 if(context != null) {
-                    context.unregisterDeviceIdChangeListener((ot)helper.f);
+                    context.unregisterDeviceIdChangeListener((DeviceIdListener)helper.listener);
                 }
             }
 
-            yy audioBecomingNoisyManager = player.C;
-            audioBecomingNoisyManager.f.e();
+            AudioBecomingNoisyManager audioBecomingNoisyManager = player.audioBecomingNoisyManager;
+            audioBecomingNoisyManager.lock.release();
 
-            le owner = audioBecomingNoisyManager.a;
-            uy listenerToRemove = audioBecomingNoisyManager.b;
-            owner.F();
-            bl listeners = owner.m;
+            PlaybackSession owner = audioBecomingNoisyManager.player;
+            ComponentListener listenerToRemove = audioBecomingNoisyManager.listener;
+            owner.verifyThread();
+            ListenerSet listeners = owner.listeners;
             listenerToRemove.getClass();
-            if(listeners.i) {
-                z1.y(Thread.currentThread() == listeners.a);
+            if(listeners.checkThread) {
+                Assertions.checkState(Thread.currentThread() == listeners.thread);
             }
 
-            CopyOnWriteArraySet<al> entries = listeners.d;
+            CopyOnWriteArraySet<ListenerHolder> entries = listeners.listeners;
             // Removing entries during the loop is allowed because a CopyOnWriteArraySet iterator
-            // walks a snapshot; a matching entry is marked with d, and if c is set, its pending
+            // walks a snapshot; a matching entry is marked removed, and if it is pending, its
             // event is sent once before removal.
-            for(al entry : entries) {
-                if(entry.a.equals(listenerToRemove)) {
-                    zk event = listeners.c;
-                    entry.d = true;
-                    if (event != null && entry.c) {
-                        entry.c = false;
-                        event.d(entry.a, entry.b.b());
+            for(ListenerHolder entry : entries) {
+                if(entry.listener.equals(listenerToRemove)) {
+                    IterationFinishedEvent event = listeners.iterationFinishedEvent;
+                    entry.removed = true;
+                    if (event != null && entry.pending) {
+                        entry.pending = false;
+                        event.invoke(entry.listener, entry.events.build());
                     }
                     entries.remove(entry);
                 }
             }
 
-            ue internalPlayer = player.l;
+            InternalPlayer internalPlayer = player.internal;
             boolean releasedInTime;
-            // The internal player is asked to release only once, guarded by K, and only while its
+            // The internal player is asked to release only once, guarded by releaseRequested, and only while its
             // thread is alive. The wait is capped at 500 ms; if it runs out, an event with code 10
             // is queued for the listeners.
-            if(!internalPlayer.K && internalPlayer.m.getThread().isAlive()) {
-                internalPlayer.K = true;
-                m7 condition = new m7(0);
-                internalPlayer.k.b(7, condition).b();
-                releasedInTime = condition.c(500L);
+            if(!internalPlayer.releaseRequested && internalPlayer.playbackLooper.getThread().isAlive()) {
+                internalPlayer.releaseRequested = true;
+                ConditionVariable condition = new ConditionVariable(0);
+                internalPlayer.handler.obtainMessage(7, condition).sendToTarget();
+                releasedInTime = condition.block(500L);
             } else {
                 releasedInTime = true;
             }
             if(!releasedInTime) {
-                player.m.e(10, new ea((byte)6));
+                player.listeners.queueEvent(10, new ListenerEvent((byte)6));
             }
-            player.m.d();
-            player.j.e();
-            player.t.b(player.r);
-            os state = player.d0;
-            // If state.p is set, state.a() replaces the state first. The state is then masked with
-            // 1 and reset, and its positions q and r end as s and 0.
-            if(state.p) {
-                state = state.a();
-                player.d0 = state;
+            player.listeners.flushEvents();
+            player.handler.removeCallbacksAndMessages();
+            player.bandwidthMeter.removeEventListener(player.analyticsCollector);
+            PlaybackInfo state = player.playbackInfo;
+            // If the position is advancing, a copy with the estimated position replaces the state
+            // first. The state is then masked with 1 and reset, and its buffered position and total
+            // buffered duration end as the position and 0.
+            if(state.positionAdvancing) {
+                state = state.withEstimatedPosition();
+                player.playbackInfo = state;
             }
-            os masked = le.r(state, 1);
-            player.d0 = masked;
-            os reset = masked.c(masked.b);
-            player.d0 = reset;
-            reset.q = reset.s;
-            player.d0.r = 0L;
-            n9 analytics = player.r;
-            tz analyticsHandler = analytics.h;
+            PlaybackInfo masked = state.withState(1);
+            player.playbackInfo = masked;
+            PlaybackInfo reset = masked.withLoadingPeriod(masked.periodId);
+            player.playbackInfo = reset;
+            reset.bufferedPositionUs = reset.positionUs;
+            player.playbackInfo.totalBufferedDurationUs = 0L;
+            DefaultAnalyticsCollector analytics = player.analyticsCollector;
+            HandlerWrapper analyticsHandler = analytics.handler;
             analyticsHandler.getClass();
-            analyticsHandler.d(new b1(analytics, (byte)5));
+            analyticsHandler.post(new HandlerTask(analytics, (byte)5));
 
-            player.w();
-            // The player's own Surface, if any, is released and dropped; b0 then marks the player
+            player.removeSurfaceCallbacks();
+            // The player's own Surface, if any, is released and dropped; released then marks the player
             // as released.
-            Surface surface = player.P;
+            Surface surface = player.ownSurface;
             if(surface != null) {
                 surface.release();
-                player.P = null;
+                player.ownSurface = null;
             }
-            player.b0 = true;
+            player.released = true;
 
             // For a non-empty timeline, the current period must still be found in it; the message
-            // given to z1.x names the period, the timeline class and its size.
-            if(!player.d0.a.p()) {
-                os current = player.d0;
-                boolean periodFound = current.a.b(current.b.a) != -1;
+            // given to Assertions.checkState names the period, the timeline class and its size.
+            if(!player.playbackInfo.timeline.isEmpty()) {
+                PlaybackInfo current = player.playbackInfo;
+                boolean periodFound = current.timeline.indexOf(current.periodId.uid) != -1;
                 Object[] timeline = new Object[3];
-                os latest = player.d0;
-                timeline[0] = latest.b.a;
-                timeline[1] = latest.a.getClass().getName();
-                timeline[2] = player.d0.a.o();
-                z1.x(String.format(Locale.US, "periodUid %s not found in timeline %s with size %d", timeline), periodFound);
+                PlaybackInfo latest = player.playbackInfo;
+                timeline[0] = latest.periodId.uid;
+                timeline[1] = latest.timeline.getClass().getName();
+                timeline[2] = player.playbackInfo.timeline.size();
+                Assertions.checkState(String.format(Locale.US, "periodUid %s not found in timeline %s with size %d", timeline), periodFound);
             }
             // Once the reference is dropped, isPlaying, getPositionMs and getDurationMs return
             // their no-player results.
@@ -688,27 +689,27 @@ public final class MirrorPlaybackController {
         // A missing ActivityManager counts as not low-RAM.
         boolean lowRam = am != null && am.isLowRamDevice();
 
-        rb factory = new rb(ctx);
-        this.renderersFactory = factory;
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(ctx);
+        this.trackSelector = trackSelector;
 
-        mb pref = factory.e;
+        TrackSelectorParameters pref = trackSelector.parameters;
         pref.getClass();
-        lb builder = new lb(pref);
+        ParametersBuilder builder = new ParametersBuilder(pref);
 
-        // Each language from the state is normalised by l20.P and added in order, so the first
-        // listed language is preferred.
+        // Each language from the state is normalised by Util.normalizeLanguageCode and added in
+        // order, so the first listed language is preferred.
         String[] preferredLanguages = PlayState.splitLanguages(state.languages);
-        uj languages = wj.i();
+        ImmutableListBuilder languages = ImmutableList.builder();
         for (String lang : preferredLanguages) {
             lang.getClass();
-            languages.b(l20.P(lang));
+            languages.add(Util.normalizeLanguageCode(lang));
         }
-        builder.l = languages.f();
+        builder.preferredAudioLanguages = languages.build();
         builder.e(true);
-        factory.l(builder);
+        trackSelector.setParameters(builder);
 
         HashMap prioritizeAllocation = new HashMap();
-        prioritizeAllocation.put(ht.c.a, 144179200);
+        prioritizeAllocation.put(PlayerId.UNSET.uid, 144179200);
         // Low-RAM devices buffer 15 to 30 s and start after 2.5 s, or 5 s after a rebuffer; other
         // devices buffer 30 to 60 s and start after 4 s, or 8 s after a rebuffer.
         int maxBufferMs = 30_000;
@@ -730,11 +731,11 @@ public final class MirrorPlaybackController {
         // These checks compare the first value against the second under the given names: the start
         // thresholds must be at least 0, minBufferMs at least both thresholds, and maxBufferMs at
         // least minBufferMs. Changed values must keep that order.
-        ta.a(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
-        ta.a(bufferAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        ta.a(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
-        ta.a(minBufferMs, bufferAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        ta.a(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
+        DefaultLoadControl.assertGreaterOrEqual(bufferForPlaybackMs, 0, "bufferForPlaybackMs", "0");
+        DefaultLoadControl.assertGreaterOrEqual(bufferAfterRebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0");
+        DefaultLoadControl.assertGreaterOrEqual(minBufferMs, bufferForPlaybackMs, "minBufferMs", "bufferForPlaybackMs");
+        DefaultLoadControl.assertGreaterOrEqual(minBufferMs, bufferAfterRebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+        DefaultLoadControl.assertGreaterOrEqual(maxBufferMs, minBufferMs, "maxBufferMs", "minBufferMs");
         long maxMemory = Runtime.getRuntime().maxMemory();
         int targetBufferBytes;
         if (lowRam) {
@@ -745,25 +746,25 @@ public final class MirrorPlaybackController {
             // gives the 80 MiB floor.
             targetBufferBytes = (int) Math.max(83_886_080L, Math.min(209_715_200L, maxMemory / 3L));
         }
-        ta.a(0, 0, "backBufferDurationMs", "0");
+        DefaultLoadControl.assertGreaterOrEqual(0, 0, "backBufferDurationMs", "0");
 
-        u6 allocationStrategy = new u6((byte)1);
-        ta loadControl = new ta(allocationStrategy, minBufferMs, minBufferMs, maxBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackMs, bufferAfterRebufferMs, bufferAfterRebufferMs, targetBufferBytes, false, prioritizeAllocation);
+        DefaultAllocator allocationStrategy = new DefaultAllocator((byte)1);
+        DefaultLoadControl loadControl = new DefaultLoadControl(allocationStrategy, minBufferMs, minBufferMs, maxBufferMs, maxBufferMs, bufferForPlaybackMs, bufferForPlaybackMs, bufferAfterRebufferMs, bufferAfterRebufferMs, targetBufferBytes, false, prioritizeAllocation);
 
-        w0 builder1 = new w0();
-        builder1.f = ctx;
-        builder1.g = new w4(ctx, (byte)1);
-        builder1.e = true;
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory();
+        renderersFactory.context = ctx;
+        renderersFactory.codecAdapterFactory = new DefaultMediaCodecAdapterFactory(ctx, (byte)1);
+        renderersFactory.enableDecoderFallback = true;
 
-        yd playerBuilder = new yd(ctx, builder1);
-        rb selector = this.renderersFactory;
-        // Each setting is preceded by a check on playerBuilder.m, which is set true just before
+        PlayerBuilder playerBuilder = new PlayerBuilder(ctx, renderersFactory);
+        DefaultTrackSelector selector = this.trackSelector;
+        // Each setting is preceded by a check on playerBuilder.buildCalled, which is set true just before
         // the player is built, so all settings must come before that point.
-        z1.y(!playerBuilder.m);
+        Assertions.checkState(!playerBuilder.buildCalled);
         selector.getClass();
-        playerBuilder.d = new t1(selector, (byte)11);
-        z1.y(!playerBuilder.m);
-        playerBuilder.e = new t1(loadControl, (byte)9);
+        playerBuilder.trackSelectorSupplier = new ValueSupplier(selector, (byte)11);
+        Assertions.checkState(!playerBuilder.buildCalled);
+        playerBuilder.loadControlSupplier = new ValueSupplier(loadControl, (byte)9);
 
         Long timeUnset = -9223372036854775807L;
         Context appContext = ctx.getApplicationContext();
@@ -786,90 +787,90 @@ public final class MirrorPlaybackController {
             initialBitrateEstimates.put(type, 25_000_000L);
         }
 
-        w9 bandwidthMeter = new w9(appContext, initialBitrateEstimates);
-        z1.y(!playerBuilder.m);
-        z1.g(bandwidthMeter != z3.a);
-        playerBuilder.f = new t1(bandwidthMeter, (byte)10);
-        z1.y(!playerBuilder.m);
-        playerBuilder.m = true;
-        this.player = new le(playerBuilder);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(appContext, initialBitrateEstimates);
+        Assertions.checkState(!playerBuilder.buildCalled);
+        Assertions.checkArgument(bandwidthMeter != null);
+        playerBuilder.bandwidthMeterSupplier = new ValueSupplier(bandwidthMeter, (byte)10);
+        Assertions.checkState(!playerBuilder.buildCalled);
+        playerBuilder.buildCalled = true;
+        this.player = new PlaybackSession(playerBuilder);
         if(this.vividEnabled) {
             this.applyVividEffect();
         }
 
-        // On API 30 and above, U is set to Integer.MIN_VALUE and sent with y(2, 5, ...), but only
+        // On API 30 and above, frameRateStrategy is set to Integer.MIN_VALUE and sent with renderer message 5, but only
         // when it differs from the current value.
         if(Build.VERSION.SDK_INT >= 30) {
-            le player = this.player;
-            player.F();
-            if(player.U != Integer.MIN_VALUE) {
-                player.U = Integer.MIN_VALUE;
-                player.y(2, 5, Integer.MIN_VALUE);
+            PlaybackSession player = this.player;
+            player.verifyThread();
+            if(player.frameRateStrategy != Integer.MIN_VALUE) {
+                player.frameRateStrategy = Integer.MIN_VALUE;
+                player.sendRendererMessage(2, 5, Integer.MIN_VALUE);
             }
         }
 
         SurfaceView view = this.surfaceView;
-        le player = this.player;
-        player.F();
+        PlaybackSession player = this.player;
+        player.verifyThread();
         SurfaceHolder holder = view == null ? null : view.getHolder();
-        player.F();
+        player.verifyThread();
 
         // Without a holder, the player gets no surface and a 0x0 size. With a holder, the player's
         // callback is attached, and a valid surface is used at its current frame size; otherwise
         // the player runs with no surface for now.
         if(holder == null) {
-            player.F();
-            player.w();
-            player.A(null);
-            player.u(0, 0);
+            player.verifyThread();
+            player.removeSurfaceCallbacks();
+            player.setVideoOutput(null);
+            player.setSurfaceSize(0, 0);
         } else {
-            player.w();
-            player.R = true;
-            player.Q = holder;
-            holder.addCallback(player.v);
+            player.removeSurfaceCallbacks();
+            player.surfaceHolderSet = true;
+            player.surfaceHolder = holder;
+            holder.addCallback(player.componentListener);
             Surface surface = holder.getSurface();
             if(surface != null && surface.isValid() ){
-                player.A(surface);
+                player.setVideoOutput(surface);
                 Rect frame = holder.getSurfaceFrame();
                 int width = frame.width();
-                player.u(width, frame.height() );
+                player.setSurfaceSize(width, frame.height() );
             } else {
-                player.A(null);
-                player.u(0, 0);
+                player.setVideoOutput(null);
+                player.setSurfaceSize(0, 0);
             }
         }
 
-        le scaled = this.player;
-        scaled.F();
-        scaled.T = true;
-        scaled.y(2, 4, 1);
+        PlaybackSession scaled = this.player;
+        scaled.verifyThread();
+        scaled.scalingModeSet = true;
+        scaled.sendRendererMessage(2, 4, 1);
 
         // The listener receives gen, so events from this player can be told apart from those of a
         // later session.
-        this.player.m.a(new PlayerEventListener(this, gen));
+        this.player.listeners.add(new PlayerEventListener(this, gen));
 
-        n9 analytics = this.player.r;
+        DefaultAnalyticsCollector analytics = this.player.analyticsCollector;
         analytics.getClass();
-        analytics.f.a(new AnalyticsRelay(this));
+        analytics.listeners.add(new AnalyticsRelay(this));
 
-        le target = this.player;
-        i4 source = buildMediaSource(request);
-        target.F();
+        PlaybackSession target = this.player;
+        MediaSourceItem source = buildMediaSource(request);
+        target.verifyThread();
         List sources = Collections.singletonList(source);
-        target.F();
-        target.F();
+        target.verifyThread();
+        target.verifyThread();
         // The source is set without a start position; a positive state.positionMs is then applied
         // as a seek, while 0 or less starts at the default position.
-        target.z(sources, -1, -9223372036854775807L, true);
+        target.setSources(sources, -1, -9223372036854775807L, true);
         long startMs = state.positionMs;
         if(startMs > 0L) {
-            this.player.x(startMs);
+            this.player.seekTo(startMs);
         }
 
-        this.player.v();
-        le starter = this.player;
-        starter.F();
-        starter.C(1, true);
+        this.player.prepare();
+        PlaybackSession starter = this.player;
+        starter.verifyThread();
+        starter.setPlayWhenReady(1, true);
         // Mirror sources get more time before the stall watchdog fires
         long timeout = this.mirrorSource != null && this.mirrorSource.type == 4 ? 45_000L : 25_000L;
         // The stall watchdog is posted last, after play is requested; onPlaybackFailed and release
@@ -878,14 +879,14 @@ public final class MirrorPlaybackController {
     }
 
     /**
-     * Flips the state that isPlaying reports, through C(1, ...); does nothing without a player.
+     * Flips the state that isPlaying reports, through setPlayWhenReady(1, ...); does nothing without a player.
      */
     public void togglePlayPause() {
-        le player = this.player;
+        PlaybackSession player = this.player;
         if(player != null) {
-            boolean playWhenReady = !player.n();
-            player.F();
-            player.C(1, playWhenReady);
+            boolean playWhenReady = !player.getPlayWhenReady();
+            player.verifyThread();
+            player.setPlayWhenReady(1, playWhenReady);
         }
     }
 }

@@ -13,7 +13,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
 
-public final class WebViewFactoryAdapter implements q40 {
+public final class WebViewFactoryAdapter implements WebViewProviderFactory {
 
     public final Object delegate;
 
@@ -28,7 +28,7 @@ public final class WebViewFactoryAdapter implements q40 {
     }
 
     @Override
-    public final String[] d() {
+    public final String[] getSupportedFeatures() {
         return ((WebViewProviderFactoryBoundaryInterface) this.delegate).getSupportedFeatures();
     }
 

@@ -106,14 +106,14 @@ public class LibraryTest extends AppTest {
         DisplayManager dm = RuntimeEnvironment.getApplication().getSystemService(DisplayManager.class);
         Shadows.shadowOf(dm.getDisplay(0)).setRefreshRate(50f);
         DisplaySyncFrameReleaseHelper h = new DisplaySyncFrameReleaseHelper(Choreographer.getInstance(), dm);
-        h.a();
-        assertEquals(20000000L, h.d);
+        h.register();
+        assertEquals(20000000L, h.vsyncDurationNs);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, MILLISECONDS);
-        assertNotEquals(UNSET, h.c);
-        h.b();
+        assertNotEquals(UNSET, h.lastFrameTimeNs);
+        h.unregister();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, SECONDS);
-        assertEquals(UNSET, h.c);
-        assertEquals(UNSET, h.d);
+        assertEquals(UNSET, h.lastFrameTimeNs);
+        assertEquals(UNSET, h.vsyncDurationNs);
     }
 
     @Test
@@ -223,10 +223,10 @@ public class LibraryTest extends AppTest {
         };
         InvocationHandler factory = (p, m, a) -> m.getName().equals("createWebView")
                 ? (a[0] == wv ? provider : null) : new String[] {"DOCUMENT_START_SCRIPT:1"};
-        q40 glue = new WebViewFactoryAdapter(ProxyFactory.createProxy(WebViewProviderFactoryBoundaryInterface.class, factory));
+        WebViewProviderFactory glue = new WebViewFactoryAdapter(ProxyFactory.createProxy(WebViewProviderFactoryBoundaryInterface.class, factory));
         FeatureFlags.provider = glue;
         try {
-            assertArrayEquals(new String[] {"DOCUMENT_START_SCRIPT:1"}, glue.d());
+            assertArrayEquals(new String[] {"DOCUMENT_START_SCRIPT:1"}, glue.getSupportedFeatures());
             ScriptInjector.inject(wv, "s", Set.of("*"));
             assertEquals(List.of("s", List.of("*")), got);
         } finally {

@@ -77,7 +77,7 @@ public class PlaybackTest extends AppTest {
     }
 
     PlayerEventListener listener() {
-        for (al e : tv.player.player.m.d) if (e.a instanceof PlayerEventListener p) return p;
+        for (ListenerHolder e : tv.player.player.listeners.listeners) if (e.listener instanceof PlayerEventListener p) return p;
         return null;
     }
 
@@ -115,7 +115,7 @@ public class PlaybackTest extends AppTest {
         assertNull(tv.pendingHindiStream);
         until(() -> tv.player.positionTracked);
 
-        tv.player.player.tracks = new v7(ru.i);
+        tv.player.player.tracks = new Holder(StreamState.EMPTY);
         listener().onPlaybackStateChanged(3);
         pump(50);
         assertTrue(js("brironexTvFailed", quote(k), quote("no video track")));
@@ -162,12 +162,12 @@ public class PlaybackTest extends AppTest {
         play("e500.m3u8", 1);
         until(() -> p.retryCount == 1);
         jump(1000);
-        assertEquals(1, p.player.playbackInfo.e);
+        assertEquals(1, p.player.playbackInfo.playbackState);
         jump(400);
         await(() -> userAgents("/e500.m3u8").size() == 2);
         until(() -> p.retryCount == 2);
         jump(2100);
-        assertEquals(1, p.player.playbackInfo.e);
+        assertEquals(1, p.player.playbackInfo.playbackState);
         jump(500);
         await(() -> userAgents("/e500.m3u8").size() == 3);
         until(() -> js("brironexTvFailed", quote("k"), quote("ERROR_CODE_IO_BAD_HTTP_STATUS"), "-1"));
@@ -203,7 +203,7 @@ public class PlaybackTest extends AppTest {
 
         listener().onPlayerError(new PlayerError(2004, new HttpStatusException(404)));
         assertEquals(base + "a.m3u8", p.mirrorSource.url);
-        until(() -> userAgents("/a.m3u8").size() == 1 && p.player.playbackInfo.e == 3);
+        until(() -> userAgents("/a.m3u8").size() == 1 && p.player.playbackInfo.playbackState == 3);
         listener().onPlaybackStateChanged(2);
         jump(9000);
         assertEquals(base + "a.m3u8", p.mirrorSource.url);

@@ -1,7 +1,0 @@
-/*
- * Stand-in for media3's DashManifestParser (not served by any registry here).
- */
-package unnamed;
-
-public final class c8 implements es {
-}

@@ -1,7 +1,0 @@
-/*
- * Stand-in for media3's HlsPlaylistParserFactory (not served by any registry here).
- */
-package unnamed;
-
-public class gi {
-}
