@@ -12,8 +12,8 @@ import android.view.Choreographer;
 public abstract class DisplayHelper implements DisplayManager.DisplayListener {
     public final Choreographer choreographer;
     public final DisplayManager displayManager;
-    public long lastFrameTimeNs = -9223372036854775807L;
-    public long vsyncDurationNs = -9223372036854775807L;
+    public long lastFrameTimeNs = PlaybackSession.TIME_UNSET;
+    public long vsyncDurationNs = PlaybackSession.TIME_UNSET;
 
     public DisplayHelper(Choreographer choreographer, DisplayManager displayManager) {
         this.choreographer = choreographer;

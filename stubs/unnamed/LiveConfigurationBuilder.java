@@ -5,5 +5,5 @@
 package unnamed;
 
 public final class LiveConfigurationBuilder {
-    public long targetOffsetMs = -9223372036854775807L;
+    public long targetOffsetMs = PlaybackSession.TIME_UNSET;
 }

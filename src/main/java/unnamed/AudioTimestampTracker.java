@@ -27,7 +27,7 @@ public final class AudioTimestampTracker {
 
     /**
      * State 0 resets position data: frame position 0, lastTimestampPosition -1, lastTimestampNanos
-     * -9223372036854775807L, and lastUpdateTime as nanoTime divided by 1000. The interval is 10000
+     * TIME_UNSET, and lastUpdateTime as nanoTime divided by 1000. The interval is 10000
      * for states 0 and 1, 10000000 for states 2 and 3 and 500000 for state 4; any other value goes
      * to Checks.fail().
      */
@@ -36,7 +36,7 @@ public final class AudioTimestampTracker {
         if (state == 0) {
             this.lastFramePosition = 0L;
             this.lastTimestampPosition = -1L;
-            this.lastTimestampNanos = -9223372036854775807L;
+            this.lastTimestampNanos = PlaybackSession.TIME_UNSET;
             this.lastUpdateTime = System.nanoTime() / 1000;
             this.pollIntervalUs = 10000;
             return;

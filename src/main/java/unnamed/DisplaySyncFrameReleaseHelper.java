@@ -27,7 +27,7 @@ public final class DisplaySyncFrameReleaseHelper extends DisplayHelper implement
         } else {
             Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate");
             // Without a display, the period becomes the same no-time marker that unregister() sets.
-            vsyncDurationNs = -9223372036854775807L;
+            vsyncDurationNs = PlaybackSession.TIME_UNSET;
         }
 
         this.vsyncDurationNs = vsyncDurationNs;
@@ -37,8 +37,8 @@ public final class DisplaySyncFrameReleaseHelper extends DisplayHelper implement
     public final void unregister() {
         this.displayManager.unregisterDisplayListener(this);
         this.choreographer.removeFrameCallback(this);
-        this.lastFrameTimeNs = -9223372036854775807L;
-        this.vsyncDurationNs = -9223372036854775807L;
+        this.lastFrameTimeNs = PlaybackSession.TIME_UNSET;
+        this.vsyncDurationNs = PlaybackSession.TIME_UNSET;
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class DisplaySyncFrameReleaseHelper extends DisplayHelper implement
                 vsyncDurationNs = (long)(1.0E9D / refreshRate);
             } else {
                 Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate");
-                vsyncDurationNs = -9223372036854775807L;
+                vsyncDurationNs = PlaybackSession.TIME_UNSET;
             }
 
             this.vsyncDurationNs = vsyncDurationNs;

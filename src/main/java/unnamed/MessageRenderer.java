@@ -31,7 +31,7 @@ public final class MessageRenderer extends AbstractRenderer {
             try {
                 releasable.release();
             } catch (TaskException e) {
-                throw ProviderException.wrap(e, -9223372036854775807L);
+                throw ProviderException.wrap(e, PlaybackSession.TIME_UNSET);
             }
             this.decoder = null;
         }

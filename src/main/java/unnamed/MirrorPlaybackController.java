@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -209,11 +210,11 @@ public final class MirrorPlaybackController {
                 MediaDataSourceFactory dataSourceFactory = new MediaDataSourceFactory(factory, (byte)0);
                 ValueSupplier extractorsFactory = new ValueSupplier(new DefaultExtractorsFactory(), (byte)22);
                 LoadErrorHandlingPolicy loadPolicy = new LoadErrorHandlingPolicy(6);
-                location.getClass();
+                Objects.requireNonNull(location);
                 return new ProgressiveMediaSource(mediaItem, dataSourceFactory, extractorsFactory, DrmProvider.NONE, loadPolicy);
             }
             DashMediaSource$Factory dashFactory = new DashMediaSource$Factory(factory);
-            location.getClass();
+            Objects.requireNonNull(location);
             DashManifestParser manifestParser = new DashManifestParser();
             ManifestParser parser = !streamKeys.isEmpty() ? new FilteringFactory(manifestParser) : manifestParser;
             DashChunkSourceFactory chunkSourceFactory = dashFactory.chunkSourceFactory;
@@ -230,7 +231,7 @@ public final class MirrorPlaybackController {
         MediaDataSourceFactory hlsDataSourceFactory = new MediaDataSourceFactory(factory, (byte)1);
         HlsMediaSource$Factory hlsFactory = new HlsMediaSource$Factory(hlsDataSourceFactory);
         hlsFactory.allowChunklessPreparation = true;
-        location.getClass();
+        Objects.requireNonNull(location);
         DefaultHlsExtractorFactory extractorFactory = hlsFactory.extractorFactory;
         // An extractor factory is created only when the builder has none; its subtitle and payload
         // settings are then taken from hlsFactory either way.
@@ -253,7 +254,7 @@ public final class MirrorPlaybackController {
         hlsFactory.drmSessionManagerProvider.get(mediaItem);
         LoadErrorHandlingPolicy loadPolicy = hlsFactory.loadErrorPolicy;
         ListenerEvent trackerFactory = hlsFactory.playlistTrackerFactory;
-        trackerFactory.getClass();
+        Objects.requireNonNull(trackerFactory);
         DefaultHlsPlaylistTracker playlistTracker = new DefaultHlsPlaylistTracker(hlsFactory.dataSourceFactory, loadPolicy, playlistParser);
         long elapsedRealTimeOffsetMs = hlsFactory.elapsedRealTimeOffsetMs;
         boolean allowChunklessPreparation = hlsFactory.allowChunklessPreparation;
@@ -330,7 +331,7 @@ public final class MirrorPlaybackController {
         PlaybackSession player = this.player;
         // Returns 0 when there is no player or when it reports -9223372036854775807, the same
         // marker this class passes as start position when it has none.
-        return player != null && player.getDuration() != -9223372036854775807L? this.player.getDuration() : 0L;
+        return player != null && player.getDuration() != PlaybackSession.TIME_UNSET ? this.player.getDuration() : 0L;
     }
 
     /**
@@ -366,7 +367,7 @@ public final class MirrorPlaybackController {
                 MediaSourceItem source = buildMediaSource(next);
                 // A position of 0 or less becomes the no-position marker, so the player uses its
                 // default start; 93000 ms resumes at 93 seconds.
-                long startPositionMs = position <= 0L ? -9223372036854775807L : position;
+                long startPositionMs = position <= 0L ? PlaybackSession.TIME_UNSET : position;
                 player.verifyThread();
                 List singletonList = Collections.singletonList(source);
                 player.verifyThread();
@@ -578,7 +579,7 @@ public final class MirrorPlaybackController {
             ComponentListener listenerToRemove = audioBecomingNoisyManager.listener;
             owner.verifyThread();
             ListenerSet listeners = owner.listeners;
-            listenerToRemove.getClass();
+            Objects.requireNonNull(listenerToRemove);
             if(listeners.checkThread) {
                 Assertions.checkState(Thread.currentThread() == listeners.thread);
             }
@@ -634,7 +635,7 @@ public final class MirrorPlaybackController {
             player.playbackInfo.totalBufferedDurationUs = 0L;
             DefaultAnalyticsCollector analytics = player.analyticsCollector;
             HandlerWrapper analyticsHandler = analytics.handler;
-            analyticsHandler.getClass();
+            Objects.requireNonNull(analyticsHandler);
             analyticsHandler.post(new HandlerTask(analytics, (byte)5));
 
             player.removeSurfaceCallbacks();
@@ -693,7 +694,7 @@ public final class MirrorPlaybackController {
         this.trackSelector = trackSelector;
 
         TrackSelectorParameters pref = trackSelector.parameters;
-        pref.getClass();
+        Objects.requireNonNull(pref);
         ParametersBuilder builder = new ParametersBuilder(pref);
 
         // Each language from the state is normalised by Util.normalizeLanguageCode and added in
@@ -701,7 +702,7 @@ public final class MirrorPlaybackController {
         String[] preferredLanguages = PlayState.splitLanguages(state.languages);
         ImmutableListBuilder languages = ImmutableList.builder();
         for (String lang : preferredLanguages) {
-            lang.getClass();
+            Objects.requireNonNull(lang);
             languages.add(Util.normalizeLanguageCode(lang));
         }
         builder.preferredAudioLanguages = languages.build();
@@ -761,12 +762,12 @@ public final class MirrorPlaybackController {
         // Each setting is preceded by a check on playerBuilder.buildCalled, which is set true just before
         // the player is built, so all settings must come before that point.
         Assertions.checkState(!playerBuilder.buildCalled);
-        selector.getClass();
+        Objects.requireNonNull(selector);
         playerBuilder.trackSelectorSupplier = new ValueSupplier(selector, (byte)11);
         Assertions.checkState(!playerBuilder.buildCalled);
         playerBuilder.loadControlSupplier = new ValueSupplier(loadControl, (byte)9);
 
-        Long timeUnset = -9223372036854775807L;
+        Long timeUnset = PlaybackSession.TIME_UNSET;
         Context appContext = ctx.getApplicationContext();
         HashMap initialBitrateEstimates = new HashMap(8);
 
@@ -783,7 +784,7 @@ public final class MirrorPlaybackController {
         // existing keys while walking keySet is not a structural change, so no
         // ConcurrentModificationException is raised.
         for(Integer type : (Set<Integer>) initialBitrateEstimates.keySet()) {
-            type.getClass();
+            Objects.requireNonNull(type);
             initialBitrateEstimates.put(type, 25_000_000L);
         }
 
@@ -840,37 +841,34 @@ public final class MirrorPlaybackController {
             }
         }
 
-        PlaybackSession scaled = this.player;
-        scaled.verifyThread();
-        scaled.scalingModeSet = true;
-        scaled.sendRendererMessage(2, 4, 1);
+        player.verifyThread();
+        player.scalingModeSet = true;
+        player.sendRendererMessage(2, 4, 1);
 
         // The listener receives gen, so events from this player can be told apart from those of a
         // later session.
         this.player.listeners.add(new PlayerEventListener(this, gen));
 
         DefaultAnalyticsCollector analytics = this.player.analyticsCollector;
-        analytics.getClass();
+        Objects.requireNonNull(analytics);
         analytics.listeners.add(new AnalyticsRelay(this));
 
-        PlaybackSession target = this.player;
         MediaSourceItem source = buildMediaSource(request);
-        target.verifyThread();
+        player.verifyThread();
         List sources = Collections.singletonList(source);
-        target.verifyThread();
-        target.verifyThread();
+        player.verifyThread();
+        player.verifyThread();
         // The source is set without a start position; a positive state.positionMs is then applied
         // as a seek, while 0 or less starts at the default position.
-        target.setSources(sources, -1, -9223372036854775807L, true);
+        player.setSources(sources, -1, PlaybackSession.TIME_UNSET, true);
         long startMs = state.positionMs;
         if(startMs > 0L) {
             this.player.seekTo(startMs);
         }
 
         this.player.prepare();
-        PlaybackSession starter = this.player;
-        starter.verifyThread();
-        starter.setPlayWhenReady(1, true);
+        player.verifyThread();
+        player.setPlayWhenReady(1, true);
         // Mirror sources get more time before the stall watchdog fires
         long timeout = this.mirrorSource != null && this.mirrorSource.type == 4 ? 45_000L : 25_000L;
         // The stall watchdog is posted last, after play is requested; onPlaybackFailed and release

@@ -83,43 +83,41 @@ public final class MirrorSpeedTask implements Runnable {
     public final void run() {
         PlayState callback;
         MirrorPlaybackController mirrorPlaybackController;
-        int i;
-        ArrayList arrayList;
+        int token;
+        ArrayList mirrors;
         SourceRequest sourceRequest;
-        byte b = this.kind;
-
-        switch (b) {
+        switch (this.kind) {
 
 
             case 0 -> {
 
                 mirrorPlaybackController = (MirrorPlaybackController) this.owner;
-                arrayList = (ArrayList) this.payload;
+                mirrors = (ArrayList) this.payload;
                 sourceRequest = (SourceRequest) this.extra;
                 callback = (PlayState) this.callback;
                 Map headers = sourceRequest.headers;
                 ArrayList ordered;
                 // Zero or one mirror needs no ranking, so the list is copied as is and no pool is
                 // created.
-                if (arrayList.size() < 2) {
-                    ordered = new ArrayList(arrayList);
+                if (mirrors.size() < 2) {
+                    ordered = new ArrayList(mirrors);
                 } else {
                     // At most four threads; for example, ten mirrors get four workers and the
                     // other six tests wait in the pool's queue.
-                    ExecutorService pool = Executors.newFixedThreadPool(Math.min(4, arrayList.size()), new NamedThreadFactory((byte) 0));
+                    ExecutorService pool = Executors.newFixedThreadPool(Math.min(4, mirrors.size()), new NamedThreadFactory((byte) 0));
                     ArrayList futures = new ArrayList();
-                    for (Object str : arrayList) {
-                        futures.add(pool.submit(new SpeedTestTask((String) str, headers)));
+                    for (Object mirror : mirrors) {
+                        futures.add(pool.submit(new SpeedTestTask((String) mirror, headers)));
                     }
-                    double[] speeds = new double[arrayList.size()];
-                    for (int i5 = 0; i5 < speeds.length; i5++) {
+                    double[] speeds = new double[mirrors.size()];
+                    for (int i = 0; i < speeds.length; i++) {
                         try {
                             // Each six-second wait starts only when its own get begins, so a slow
                             // early mirror delays the reading of later results.
-                            speeds[i5] = (Double) ((Future) futures.get(i5)).get(6000, TimeUnit.MILLISECONDS);
+                            speeds[i] = (Double) ((Future) futures.get(i)).get(6000, TimeUnit.MILLISECONDS);
                         } catch (Exception ex) {
                             // Mirrors that fail or time out rank as -1.
-                            speeds[i5] = -1;
+                            speeds[i] = -1;
                         }
                     }
                     // Interrupts tests still running after their results were given up on, and
@@ -128,16 +126,16 @@ public final class MirrorSpeedTask implements Runnable {
                     // Indices are sorted instead of mirrors so each speed stays tied to the mirror
                     // at the same position.
                     ArrayList order = new ArrayList();
-                    for (int i6 = 0; i6 < arrayList.size(); i6++) {
-                        order.add(i6);
+                    for (int i = 0; i < mirrors.size(); i++) {
+                        order.add(i);
                     }
 
                     // A -1 from a failed or timed-out test is compared like any other speed value.
                     order.sort(new SpeedComparator(speeds, (byte) 1));
                     ordered = new ArrayList();
-                    Iterator iterator2 = order.iterator();
-                    while (iterator2.hasNext()) {
-                        ordered.add(arrayList.get((Integer) iterator2.next()));
+                    Iterator iterator = order.iterator();
+                    while (iterator.hasNext()) {
+                        ordered.add(mirrors.get((Integer) iterator.next()));
                     }
 
                     Log.i("Velocast", "mirrors by speed (Mbit/s): " + Arrays.toString(Arrays.stream(speeds).mapToObj(new SpeedFormatter()).toArray()));
@@ -145,22 +143,22 @@ public final class MirrorSpeedTask implements Runnable {
 
                 // Playback is started on the main handler's thread through a kind 1 task that
                 // carries the original token, so a stale ranking can be dropped there.
-                mirrorPlaybackController.mainHandler.post(new MirrorSpeedTask((MirrorPlaybackController) mirrorPlaybackController, this.token, sourceRequest, ordered, (PlayState) callback));
+                mirrorPlaybackController.mainHandler.post(new MirrorSpeedTask(mirrorPlaybackController, this.token, sourceRequest, ordered, callback));
 
             }
             case 1 -> {
 
                 mirrorPlaybackController = (MirrorPlaybackController) this.owner;
-                i = this.token;
+                token = this.token;
                 sourceRequest = (SourceRequest) this.extra;
-                arrayList = (ArrayList) this.payload;
+                mirrors = (ArrayList) this.payload;
                 callback = (PlayState) this.callback;
                 // If generation has changed since this task was created, the ranked mirrors are
                 // discarded and nothing starts.
-                if (i == mirrorPlaybackController.generation) {
+                if (token == mirrorPlaybackController.generation) {
                     // The new request takes the first mirror as its address and the remainder as a
                     // subList view for fallback; headers are copied into a fresh HashMap.
-                    mirrorPlaybackController.startPlayer(new SourceRequest(sourceRequest.name, (String) arrayList.get(0), sourceRequest.type, new HashMap(sourceRequest.headers), sourceRequest.preferredLanguage, arrayList.subList(1, arrayList.size())), callback);
+                    mirrorPlaybackController.startPlayer(new SourceRequest(sourceRequest.name, (String) mirrors.get(0), sourceRequest.type, new HashMap(sourceRequest.headers), sourceRequest.preferredLanguage, mirrors.subList(1, mirrors.size())), callback);
                 }
 
             }

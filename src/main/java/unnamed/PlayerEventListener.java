@@ -313,18 +313,17 @@ public final class PlayerEventListener implements PlayerListener {
                     MediaSourceItem source = MirrorPlaybackController.buildMediaSource(mirror.mirrorSource);
                     long startPos = mirror.startPositionMs;
                     // Resumes at startPositionMs when it is positive, e.g. 90000 starts at 90000
-                    // ms; zero or a negative value passes -9223372036854775807L instead.
-                    long startMs = startPos > 0L ? startPos : -9223372036854775807L;
+                    // ms; zero or a negative value passes PlaybackSession.TIME_UNSET instead.
+                    long startMs = startPos > 0L ? startPos : PlaybackSession.TIME_UNSET;
                     session.verifyThread();
                     List list = Collections.singletonList(source);
                     session.verifyThread();
                     // Replaces the whole source list with the single rebuilt source at index 0,
                     // then prepares and sets play-when-ready, in that order.
                     session.setSources(list, 0, startMs, false);
-                    mirror.player.prepare();
-                    PlaybackSession session2 = mirror.player;
-                    session2.verifyThread();
-                    session2.setPlayWhenReady(1, true);
+                    session.prepare();
+                    session.verifyThread();
+                    session.setPlayWhenReady(1, true);
                     SourceRequest current = mirror.mirrorSource;
                     // The delay is 45000 ms for a type 4 source and 25000 ms otherwise, read from
                     // mirrorSource at this point.
@@ -336,10 +335,10 @@ public final class PlayerEventListener implements PlayerListener {
         // When mirrorQueue has entries, HTTP 401, 403, 404 or 410 fails at once, both before and
         // after the first frame, skipping the backoff and in-place retries.
         if (!mirror.mirrorQueue.isEmpty()) {
-            Throwable cause2 = error.getCause();
-            if (cause2 instanceof HttpStatusException) {
-                int status2 = ((HttpStatusException) cause2).statusCode;
-                if (status2 == 401 || status2 == 403 || status2 == 404 || status2 == 410) {
+            Throwable cause = error.getCause();
+            if (cause instanceof HttpStatusException) {
+                int status = ((HttpStatusException) cause).statusCode;
+                if (status == 401 || status == 403 || status == 404 || status == 410) {
                     mirror.onPlaybackFailed(errorName, !mirror.positionTracked);
                     return;
                 }
@@ -352,10 +351,10 @@ public final class PlayerEventListener implements PlayerListener {
             if (errorCode == 2001 || errorCode == 2002 || errorCode == 1003) {
                 retryable = true;
             } else {
-                Throwable cause3 = error.getCause();
-                if (cause3 instanceof HttpStatusException) {
-                    int status3 = ((HttpStatusException) cause3).statusCode;
-                    if (status3 == 408 || status3 == 429 || status3 >= 500) {
+                Throwable cause = error.getCause();
+                if (cause instanceof HttpStatusException) {
+                    int status = ((HttpStatusException) cause).statusCode;
+                    if (status == 408 || status == 429 || status >= 500) {
                         retryable = true;
                     }
                 }
@@ -434,18 +433,18 @@ public final class PlayerEventListener implements PlayerListener {
             MirrorPlaybackController media = activity.player;
             // An empty code array skips the scan; only groups of type 1 are checked.
             String[] langs = LanguageCodes.codesFor("hindi");
-            PlaybackSession session3 = media.player;
-            if (session3 != null && langs.length != 0) {
-                GroupIterator it = session3.getCurrentTracks().groups.listIterator(0);
+            PlaybackSession session = media.player;
+            if (session != null && langs.length != 0) {
+                GroupIterator it = session.getCurrentTracks().groups.listIterator(0);
                 while (it.hasNext()) {
                     TrackGroupInfo group = (TrackGroupInfo) it.next();
                     if (group.group.type == 1) {
                         for (int i = 0; i < group.length; i++) {
-                            TrackFormat format2 = group.getFormat(i);
+                            TrackFormat format = group.getFormat(i);
                             // A missing language or label becomes an empty string, and Locale.ROOT
                             // lower-casing avoids locale-specific case rules.
-                            String actual = format2.language == null ? "" : format2.language.toLowerCase(Locale.ROOT);
-                            String label = format2.label == null ? "" : format2.label.toLowerCase(Locale.ROOT);
+                            String actual = format.language == null ? "" : format.language.toLowerCase(Locale.ROOT);
+                            String label = format.label == null ? "" : format.label.toLowerCase(Locale.ROOT);
                             for (String expected : langs) {
                                 // A match is either exact or a subtag form: with expected "hi",
                                 // both "hi" and "hi-in" match, but "hin" does not.
@@ -480,17 +479,15 @@ public final class PlayerEventListener implements PlayerListener {
         // Builds e.g. "playing video=1920x1080 audio=English*,Hindi hindi=false". A "*" marks
         // selected labels, and the resolution is empty without a session or video format.
         StringBuilder sb = new StringBuilder("playing video=");
-        MirrorPlaybackController media2 = activity.player;
+        PlaybackSession session = activity.player.player;
         String resolution = "";
-        if (media2.player != null) {
-            media2.player.verifyThread();
-            if (media2.player.videoFormat != null) {
-                PlaybackSession session4 = media2.player;
-                session4.verifyThread();
-                int width = session4.videoFormat.width;
-                PlaybackSession session5 = media2.player;
-                session5.verifyThread();
-                resolution = width + "x" + session5.videoFormat.height;
+        if (session != null) {
+            session.verifyThread();
+            if (session.videoFormat != null) {
+                session.verifyThread();
+                int width = session.videoFormat.width;
+                session.verifyThread();
+                resolution = width + "x" + session.videoFormat.height;
             }
         }
         sb.append(resolution).append(" audio=");

@@ -6,6 +6,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * A {@link BaseChunk} that writes its whole data range to one track as a
@@ -23,8 +24,8 @@ public final class ProgressiveChunkLoader extends BaseChunk {
                                   long startTimeUs, long endTimeUs, long chunkIndex,
                                   int trackIndex, StreamFormat trackFormat) {
         super(dataSource, dataSpec, format, trackSelectionReason, trackSelectionData,
-              startTimeUs, endTimeUs, -9223372036854775807L,
-              -9223372036854775807L, chunkIndex);
+              startTimeUs, endTimeUs, PlaybackSession.TIME_UNSET,
+              PlaybackSession.TIME_UNSET, chunkIndex);
         this.trackIndex = trackIndex;
         this.trackFormat = trackFormat;
     }
@@ -34,7 +35,7 @@ public final class ProgressiveChunkLoader extends BaseChunk {
         TrackedDataSource dataSource = this.dataSource;
         SampleOutputs sampleQueueOutput = this.output;
         // getClass() is called only to throw NullPointerException when output is not set.
-        sampleQueueOutput.getClass();
+        Objects.requireNonNull(sampleQueueOutput);
 
         // Clear any non-zero offset on every queue before writing.
         SampleBuffer[] queues = (SampleBuffer[]) sampleQueueOutput.queues;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** Job 18: the library parts of the first commit. */
 public class LibraryTest extends AppTest {
-    static final long UNSET = -9223372036854775807L;
+    static final long UNSET = PlaybackSession.TIME_UNSET;
 
     @Test
     public void valueTypes() {

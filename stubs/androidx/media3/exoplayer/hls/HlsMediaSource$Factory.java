@@ -14,6 +14,7 @@ import unnamed.HlsPlaylistParserFactory;
 import unnamed.DefaultHlsExtractorFactory;
 import unnamed.DrmProvider;
 import unnamed.LoadErrorHandlingPolicy;
+import unnamed.PlaybackSession;
 
 public final class HlsMediaSource$Factory {
     public final FilteringFactory dataSourceFactory;
@@ -27,7 +28,7 @@ public final class HlsMediaSource$Factory {
     public LoadErrorHandlingPolicy loadErrorPolicy = new LoadErrorHandlingPolicy(-1);
     public boolean allowChunklessPreparation;
     public boolean useSessionKeys;
-    public long elapsedRealTimeOffsetMs = -9223372036854775807L;
+    public long elapsedRealTimeOffsetMs = PlaybackSession.TIME_UNSET;
 
     public HlsMediaSource$Factory(SourceFactory dataSourceFactory) {
         this.dataSourceFactory = new FilteringFactory(dataSourceFactory);
