@@ -1,7 +1,7 @@
 /*
- * Adapts an untyped delegate to q40 by casting it to WebViewProviderFactoryBoundaryInterface on
+ * Adapts an untyped delegate to WebViewProviderFactory by casting it to WebViewProviderFactoryBoundaryInterface on
  * every call. createWebView and getStatics forward to the delegate and wrap what it returns in a
- * ProxyFactory proxy for the matching boundary interface, while d returns the delegate's supported
+ * ProxyFactory proxy for the matching boundary interface; getSupportedFeatures gives its supported
  * feature names unwrapped. Because the cast happens per call, a delegate of the wrong type fails
  * at first use, not at construction.
  */

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Job 18: the library parts of the first commit. */
+/** The library parts beside the player and the web shell. */
 public class LibraryTest extends AppTest {
     static final long UNSET = PlaybackSession.TIME_UNSET;
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import unnamed.DeviceCaps;
 import unnamed.PlayState;
 
-/** Jobs 7-10: window.BrironexTV's arm/probe, fetch, frameStream, caps, sfx and voice. */
+/** window.BrironexTV's arm/probe, fetch, frameStream, caps, sfx and voice. */
 public class TvBridgeTest extends AppTest {
     static final String HLS = "#EXTM3U\n#EXTINF:600,\na.ts\n";
     HttpsServer https;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import unnamed.PlayerController;
 
-/** Jobs 11 and 16: the loader, the player screen and its remote keys. */
+/** The loader, the player screen and its remote keys. */
 public class TvPlayerTest extends AppTest {
     static final String HLS = "application/vnd.apple.mpegurl";
     static final Map<String, String> REF = Map.of("Referer", "https://frame.example/p");
